@@ -79,11 +79,11 @@ public final class SmoothAnimClient {
                 LivingEntityRenderer<? extends Player, ? extends EntityModel<? extends Player>> renderer = e.getSkin(skinModel);
                 // The instanceof also acts as a null check: a skin name with no renderer is
                 // skipped.
-                if (renderer instanceof LivingEntityRenderer<?, ?> lr) {
+                if ((Object) renderer instanceof LivingEntityRenderer<?, ?> lr) {
                     // Raw cast so the layer can be attached with a Player type argument. The
                     // wildcard bounds already guarantee a Player renderer.
                     @SuppressWarnings({"unchecked", "rawtypes"})
-                    LivingEntityRenderer<Player, ?> upcast = (LivingEntityRenderer) lr;
+                    LivingEntityRenderer upcast = (LivingEntityRenderer) lr;
                     upcast.m_115326_(new FaceOverlayLayer(upcast));
                 }
             }

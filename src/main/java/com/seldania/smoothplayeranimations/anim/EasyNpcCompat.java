@@ -324,7 +324,7 @@ public final class EasyNpcCompat {
             if (shadow == null) return;
             mirror(npc, shadow);
             machine.tick(shadow);
-            if (shadow instanceof IAnimatedPlayer animated) {
+            if ((Object) shadow instanceof IAnimatedPlayer animated) {
                 animated.playerAnimator_getAnimation().tick();
             }
         }
@@ -335,7 +335,7 @@ public final class EasyNpcCompat {
          * then copied into its paired part so both match.
          */
         private void pose(PlayerModel<?> model) {
-            if (!(puppet instanceof IAnimatedPlayer animated)) return;
+            if (!((Object) puppet instanceof IAnimatedPlayer animated)) return;
             IAnimation lower = PlayerAnimationAccess.getPlayerAssociatedData(puppet)
                     .get(PlayerAnimManager.LOWER_LAYER_ID);
             if (!(lower instanceof ModifierLayer<?> layer) || !layer.isActive()) return;

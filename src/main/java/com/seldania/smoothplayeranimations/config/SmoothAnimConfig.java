@@ -137,7 +137,7 @@ public final class SmoothAnimConfig implements ConfigData {
                 // An id containing ':' is parsed as given. A bare name goes to the mod namespace,
                 // e.g. "my_swing" becomes SmoothAnim.id("my_swing"). A null id drops the row.
                 net.minecraft.resources.ResourceLocation animId =
-                        c.contains(":") ? net.minecraft.resources.ResourceLocation.m_135820_(c) : SmoothAnim.id(c);
+                        net.minecraft.resources.ResourceLocation.m_135820_(c.contains(":") ? c : SmoothAnim.MOD_ID + ":" + c);
                 if (animId == null) return null;
                 return new ItemAnimationRules.Rule(spec, kind, engineType, animId, true);
             }

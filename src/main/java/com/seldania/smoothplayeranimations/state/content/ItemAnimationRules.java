@@ -218,7 +218,7 @@ public final class ItemAnimationRules {
             animId = SmoothAnim.id("punch");
         } else {
             // An id without a colon is taken to be in the mod's own namespace.
-            animId = anim.contains(":") ? ResourceLocation.m_135820_(anim) : SmoothAnim.id(anim);
+            animId = ResourceLocation.m_135820_(anim.contains(":") ? anim : SmoothAnim.MOD_ID + ":" + anim);
             if (animId == null) return null;
         }
 

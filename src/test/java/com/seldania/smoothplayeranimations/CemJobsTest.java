@@ -1,0 +1,82 @@
+package com.seldania.smoothplayeranimations;
+
+import static com.seldania.smoothplayeranimations.StartRun.assertInOrder;
+import static com.seldania.smoothplayeranimations.StartRun.files;
+import static com.seldania.smoothplayeranimations.StartRun.lines;
+import static com.seldania.smoothplayeranimations.StartRun.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Jobs 9, 10 and 12 of JOBS.md (CEM animation, face overlay, EMF model shield) through the start. */
+class CemJobsTest {
+
+    private static final String JEM = "assets/minecraft/optifine/cem/player.jem";
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void cemContentDrivesTheBaseLayerAndReloadRebuildsIt() throws Exception {
+        Path cem = files(dir.resolve("cem"), JEM, """
+                {"textureSize": [64, 64], "models": [
+                  {"part": "head", "id": "head", "animations": [{"head.rx": "torad(head_pitch)"}]}]}""");
+        Path clips = files(dir.resolve("clips"), "assets/smoothplayeranimations/cem/player.json", """
+                {"animations": {"walk": {"loop": true, "animation_length": 1,
+                  "bones": {"rightLeg": {"rotation": {"0": [-25, 0, 0], "0.5": [25, 0, 0], "1": [-25, 0, 0]}}}}}}""");
+        String out = run(dir, """
+                set tools.sword false
+                player steve local
+                steve face 0 30
+                tick 2
+                frame steve
+                steve hold main iron_sword
+                steve swing
+                tick 8
+                packs mod_resources,file/clips
+                reload
+                steve move forward
+                tick 2
+                packs mod_resources
+                reload
+                tick 2
+                """, "--packs", clips + "," + cem);
+        // The pack's .jem drives the base (head pitch 30 degrees = 0.524 rad); a vanilla swing of a disabled
+        // tool yields the arms; each reload bumps the generation and rebuilds the base once.
+        assertInOrder(out, "content generation 1: adopted file/cem", "@1 steve lower_body: CemPlayerAnimation",
+                "  head      pos   0.00   0.00   0.00  rot  0.524",
+                "lower_body: PartMaskAnimation(CemPlayerAnimation, allowedBones=[body, head, leftLeg, rightLeg, torso])",
+                "content generation 2: adopted none", "lower_body: ClipPlayerAnimation [fade 4 from - [fade 2 from",
+                "content generation 3: adopted none, face none, bundled rig",
+                "lower_body: HybridPlayerAnimation [fade 4 from - [fade 2 from ClipPlayerAnimation");
+    }
+
+    @Test
+    void faceOverlayEmitsThePosedFaceWithTheSkin() throws Exception {
+        Path face = files(dir.resolve("fa_pack"), JEM, """
+                {"textureSize": [64, 64], "models": [
+                  {"part": "head", "id": "face", "invertAxis": "xy", "translate": [0, -24, 0],
+                   "boxes": [{"coordinates": [-4, 24, -5, 8, 8, 1], "uvNorth": [0, 0, 8, 8], "uvSouth": [8, 0, 16, 8]}],
+                   "animations": [{"face.visible": "!is_sneaking"}]}]}""");
+        // Frames at distinct partial ticks, as the overlay bakes once per render frame.
+        String out = run(dir, """
+                player steve local
+                tick 2
+                frame steve 0.1
+                steve pose sneak
+                tick 2
+                frame steve 0.2
+                steve pose stand
+                steve invisible true
+                tick 2
+                frame steve 0.3
+                """, "--packs", face.toString());
+        assertInOrder(out, "content generation 1: adopted none, face file/fa_pack", "face overlay active");
+        assertEquals(List.of("  emitted entity_translucent[minecraft:textures/entity/player/wide/steve.png]: 8 vertices, 2 quads",
+                "  emitted nothing", "  emitted nothing"), lines(out, "  emitted"));
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for AutoConfig's ConfigSerializeEvent (no registry serves it): only what this mod uses.
+package me.shedaniel.autoconfig.event;
+
+import me.shedaniel.autoconfig.ConfigData;
+import me.shedaniel.autoconfig.ConfigHolder;
+import net.minecraft.world.InteractionResult;
+
+/** Listeners of config serialization. */
+public final class ConfigSerializeEvent {
+
+    private ConfigSerializeEvent() {}
+
+    /** Called after the config was written to its file. */
+    @FunctionalInterface
+    public interface Save<T extends ConfigData> {
+        InteractionResult onSave(ConfigHolder<T> holder, T config);
+    }
+}
