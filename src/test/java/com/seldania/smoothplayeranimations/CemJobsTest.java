@@ -79,4 +79,21 @@ class CemJobsTest {
         assertEquals(List.of("  emitted entity_translucent[minecraft:textures/entity/player/wide/steve.png]: 8 vertices, 2 quads",
                 "  emitted nothing", "  emitted nothing"), lines(out, "  emitted"));
     }
+
+    @Test
+    void emfPlayerModelsStayDisabledWhileCemIsOnAndOnlyOwnedIdsComeBack() throws Exception {
+        files(dir.resolve("game/config"), "entity_model_features.json", "{\"modelsNamesDisabled\": [\"zombie\", \"elytra\"]}");
+        // Ends with CEM off, so nothing is owned when the JVM's shutdown hook restores.
+        String out = run(dir, """
+                player steve local
+                tick
+                configfile
+                set procedural.cemAnimation false
+                configfile
+                """, "--mods", "entity_model_features").replaceAll("\\s+", "");
+        assertInOrder(out, "EMFplayermodeldisabled+saved",
+                "\"modelsNamesDisabled\":[\"zombie\",\"elytra\",\"player\",\"player_slim\"]",
+                "\"emfShieldOwnedIds\":[\"player\",\"player_slim\"]", "ownedbythismodrestored+saved",
+                "\"modelsNamesDisabled\":[\"zombie\",\"elytra\"]", "\"emfShieldOwnedIds\":[]");
+    }
 }

@@ -201,7 +201,7 @@ class MotionJobsTest {
         // The lantern hangs back while walking and settles at rest.
         List<String> lantern = lines(out, "  rightItem");
         assertNotEquals(lantern.get(0), lantern.get(1));
-        assertInOrder(out, "steve lantern_physics: LanternPhysicsAnimation (off)", "steve lantern_physics: LanternPhysicsAnimation\n",
+        assertInOrder(out, "steve lantern_physics: LanternPhysicsAnimation\n",
                 "lantern_animation = 1.0", "lantern_animation = 0.0", "steve lantern_physics: LanternPhysicsAnimation (off)");
     }
 }

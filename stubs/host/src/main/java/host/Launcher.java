@@ -3,6 +3,8 @@ package host;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
@@ -12,7 +14,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Opcodes;
 
 /**
  * Usage: {@code host.Launcher [--mods id1,id2] [--packs dir1,dir2] [--game-dir DIR] [--dist server] SCENARIO}.
@@ -62,7 +72,7 @@ public final class Launcher {
             System.setProperty("org.slf4j.simpleLogger.showThreadName", "false");
         }
         ClassLoader previous = Thread.currentThread().getContextClassLoader();
-        try (URLClassLoader loader = new URLClassLoader(urls.toArray(URL[]::new), ClassLoader.getPlatformClassLoader())) {
+        try (URLClassLoader loader = new MixinLoader(urls.toArray(URL[]::new))) {
             Thread.currentThread().setContextClassLoader(loader);
             loader.loadClass("host.Start").getMethod("run", PrintStream.class, String[].class)
                     .invoke(null, out, rest.toArray(String[]::new));
@@ -81,5 +91,61 @@ public final class Launcher {
             if (Files.isDirectory(p.resolve("stubs/mods"))) return p;
         }
         throw new IllegalStateException("no project root (a folder holding stubs/mods) above " + Path.of("").toAbsolutePath());
+    }
+
+    /**
+     * The run's class loader. It also does what the optional mods' mixins do to Minecraft's classes, as the
+     * stand-ins list it in {@code META-INF/standin-mixins.txt}: a line {@code TARGET implements INTERFACE} adds an
+     * interface (its methods are defaults) to the class TARGET, {@code TARGET field NAME TYPE} a public field.
+     */
+    private static final class MixinLoader extends URLClassLoader {
+        private final Map<String, List<String[]>> mixins = new HashMap<>();
+
+        MixinLoader(URL[] urls) throws IOException {
+            super(urls, ClassLoader.getPlatformClassLoader());
+            for (URL url : Collections.list(getResources("META-INF/standin-mixins.txt"))) {
+                try (InputStream in = url.openStream()) {
+                    for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                        String[] w = line.trim().split("\\s+");
+                        if (!line.startsWith("#") && w.length > 2) mixins.computeIfAbsent(w[0], k -> new ArrayList<>()).add(w);
+                    }
+                }
+            }
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            List<String[]> adds = mixins.get(name);
+            if (adds == null) return super.findClass(name);
+            try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
+                if (in == null) throw new ClassNotFoundException(name);
+                ClassWriter writer = new ClassWriter(0);
+                new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9, writer) {
+                    @Override
+                    public void visit(int version, int access, String cls, String signature, String superName,
+                                      String[] interfaces) {
+                        List<String> all = new ArrayList<>(List.of(interfaces));
+                        for (String[] add : adds) {
+                            if (add[1].equals("implements")) all.add(add[2].replace('.', '/'));
+                        }
+                        super.visit(version, access, cls, signature, superName, all.toArray(String[]::new));
+                    }
+
+                    @Override
+                    public void visitEnd() {
+                        for (String[] add : adds) {
+                            if (add[1].equals("field")) {
+                                super.visitField(Opcodes.ACC_PUBLIC, add[2], "L" + add[3].replace('.', '/') + ";", null, null);
+                            }
+                        }
+                        super.visitEnd();
+                    }
+                }, 0);
+                byte[] patched = writer.toByteArray();
+                return defineClass(name, patched, 0, patched.length);
+            } catch (IOException e) {
+                throw new ClassNotFoundException(name, e);
+            }
+        }
     }
 }

@@ -40,6 +40,7 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.world.entity.LivingEntity;
 
 /** Text forms of what the mod did, for {@link Start}. */
 final class Report {
@@ -100,14 +101,7 @@ final class Report {
         LivingEntityRenderer<?, ?> renderer =
                 (LivingEntityRenderer<?, ?>) mc.m_91290_().playerRenderers.get(player.m_108564_());
         PlayerModel<?> model = (PlayerModel<?>) renderer.m_7200_();
-        List<String> out = new ArrayList<>();
-        ModelPart[] parts = {model.f_102808_, model.f_102810_, model.f_102811_, model.f_102812_, model.f_102813_, model.f_102814_};
-        String[] names = {"head", "torso", "rightArm", "leftArm", "rightLeg", "leftLeg"};
-        for (int i = 0; i < parts.length; i++) {
-            ModelPart p = parts[i];
-            out.add(String.format(Locale.ROOT, "  %-9s pos %6.2f %6.2f %6.2f  rot %6.3f %6.3f %6.3f", names[i],
-                    p.f_104200_, p.f_104201_, p.f_104202_, p.f_104203_, p.f_104204_, p.f_104205_));
-        }
+        List<String> out = parts(model);
         // The whole-body and held-item transforms are not model parts: PlayerAnimator applies them to the pose
         // stack and the item layer, read here from the player's stack.
         for (String bone : new String[]{"body", "rightItem", "leftItem"}) {
@@ -121,6 +115,29 @@ final class Report {
         out.add("  render layers: " + String.join(" ", layers));
         if (buffers.vertexCounts.isEmpty()) out.add("  emitted nothing");
         buffers.vertexCounts.forEach((type, n) -> out.add("  emitted " + type + ": " + n + " vertices, " + n / 4 + " quads"));
+        return out;
+    }
+
+    /** Renders a non-player {@code mob} whose renderer has a player model and lists the model and its posed parts. */
+    static List<String> mobFrame(Minecraft mc, LivingEntity mob, float partial) {
+        mc.m_91290_().m_114384_(mob, 0, 0, 0, mob.m_146908_(), partial, new PoseStack(),
+                new MultiBufferSource.BufferSource(), 15728880);
+        PlayerModel<?> model = (PlayerModel<?>) ((LivingEntityRenderer<?, ?>) mc.m_91290_().renderers.get(mob.m_6095_())).m_7200_();
+        List<String> out = new ArrayList<>();
+        out.add("  model " + model.getClass().getSimpleName());
+        out.addAll(parts(model));
+        return out;
+    }
+
+    private static List<String> parts(PlayerModel<?> model) {
+        List<String> out = new ArrayList<>();
+        ModelPart[] parts = {model.f_102808_, model.f_102810_, model.f_102811_, model.f_102812_, model.f_102813_, model.f_102814_};
+        String[] names = {"head", "torso", "rightArm", "leftArm", "rightLeg", "leftLeg"};
+        for (int i = 0; i < parts.length; i++) {
+            ModelPart p = parts[i];
+            out.add(String.format(Locale.ROOT, "  %-9s pos %6.2f %6.2f %6.2f  rot %6.3f %6.3f %6.3f", names[i],
+                    p.f_104200_, p.f_104201_, p.f_104202_, p.f_104203_, p.f_104204_, p.f_104205_));
+        }
         return out;
     }
 

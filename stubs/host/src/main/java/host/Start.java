@@ -27,6 +27,9 @@ import me.shedaniel.autoconfig.AutoConfig;
 import me.shedaniel.autoconfig.ConfigData;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.packs.PackSelectionScreen;
@@ -80,7 +83,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
  * NAME jump | NAME at X Y Z | NAME turn DEG_PER_TICK | NAME face YAW PITCH
  * NAME hold main|off ITEM            item id (minecraft: optional), or air
  * NAME swing [main|off] | NAME use [main|off] | NAME release | NAME charged main|off true|false | NAME swap
- * NAME arm left|right | NAME effect slow_falling true|false | NAME invisible true|false
+ * NAME arm left|right | NAME effect slow_falling true|false
  * NAME ride horse|boat | NAME dismount | NAME paddle LEFT RIGHT   (true|false each)
  * block X Y Z slime|stone|air        a block of the flat world (stone below y 0)
  * tick [N]                           run N client ticks (default 1)
@@ -277,7 +280,6 @@ public final class Start {
                 p.setItemInHand(InteractionHand.OFF_HAND, main);
             }
             case "arm" -> p.setMainArm(a[2].equals("left") ? HumanoidArm.LEFT : HumanoidArm.RIGHT);
-            case "invisible" -> p.m_6842_(Boolean.parseBoolean(a[2]));
             case "effect" -> {
                 if (Boolean.parseBoolean(a[3])) p.activeEffects.add(MobEffects.f_19591_);
                 else p.activeEffects.remove(MobEffects.f_19591_);
@@ -332,14 +334,28 @@ public final class Start {
     }
 
     private void frame(String[] a) {
-        if (a.length > 1 && !actors.containsKey(a[1])) throw new IllegalArgumentException("no player " + a[1]);
         float partial = a.length > 2 ? (float) num(a[2]) : 0f;
         mc.partialTick = partial;
+        boolean found = false;
         for (Actor actor : actors.values()) {
             if (a.length > 1 && !a[1].equals(actor.name)) continue;
+            found = true;
             out.println("frame @" + tick + " " + actor.name + " partial " + partial + ":");
             Report.frame(mc, actor.player, partial).forEach(out::println);
         }
+        // Other living entities drawn with a player model (e.g. Easy NPC's humanoids), named TYPE#N.
+        int n = 0;
+        for (Entity e : List.copyOf(level.entities)) {
+            if (e instanceof AbstractClientPlayer || !(e instanceof LivingEntity mob)
+                    || !(mc.m_91290_().renderers.get(e.m_6095_()) instanceof LivingEntityRenderer<?, ?> r
+                    && r.m_7200_() instanceof PlayerModel)) continue;
+            String name = e.m_6095_().m_20675_() + "#" + ++n;
+            if (a.length > 1 && !a[1].equals(name)) continue;
+            found = true;
+            out.println("frame @" + tick + " " + name + " partial " + partial + ":");
+            Report.mobFrame(mc, mob, partial).forEach(out::println);
+        }
+        if (!found) throw new IllegalArgumentException("nothing to render named " + a[1]);
     }
 
     private void setConfig(String path, String value) throws ReflectiveOperationException {
@@ -382,7 +398,14 @@ public final class Start {
     /** Calls a public static method (e.g. an optional-mod stand-in's state setter); {@code @NAME} is a player. */
     private void call(String[] a) throws Exception {
         int dot = a[1].lastIndexOf('.');
-        Class<?> cls = Thread.currentThread().getContextClassLoader().loadClass(a[1].substring(0, dot));
+        Class<?> cls;
+        try {
+            cls = Thread.currentThread().getContextClassLoader().loadClass(a[1].substring(0, dot));
+        } catch (ClassNotFoundException absent) {
+            // The same scenario runs with and without the optional mod.
+            out.println("call " + a[1] + ": no such class in this run");
+            return;
+        }
         for (Method m : cls.getMethods()) {
             if (!m.getName().equals(a[1].substring(dot + 1)) || m.getParameterCount() != a.length - 2) continue;
             Object[] args = new Object[a.length - 2];

@@ -1,5 +1,4 @@
-// Stand-in for Better Combat's WeaponRegistry (optional mod, no registry serves it): only what this mod reflects on,
-// plus the registration a scenario makes.
+// Stand-in for Better Combat's WeaponRegistry (optional mod): what this mod reflects on, plus scenario state.
 package net.bettercombat.logic;
 
 import java.util.HashMap;
@@ -24,6 +23,7 @@ public final class WeaponRegistry {
 
     /** Scenario: makes {@code item} a weapon with these attributes ({@code pose} "none": no hold pose). */
     public static void register(String item, boolean twoHanded, String pose) {
-        ATTRIBUTES.put(ResourceLocation.m_135820_(item), new WeaponAttributes(twoHanded, pose.equals("none") ? null : pose));
+        ATTRIBUTES.put(ResourceLocation.m_135820_(item),
+                new WeaponAttributes(twoHanded, pose.equals("none") ? null : pose));
     }
 }

@@ -26,7 +26,7 @@ public final class ETFManager {
         String stem = vanilla.m_135815_().replaceFirst("\\.png$", "");
         int variants = 1;
         while (exists(new ResourceLocation(vanilla.m_135827_(), stem + (variants + 1) + ".png"))) variants++;
-        int pick = (int) Math.floorMod(player.m_20148_().getMostSignificantBits(), variants);
+        int pick = Math.floorMod(player.m_20148_().getMostSignificantBits(), variants);
         String chosen = pick == 0 ? stem : stem + (pick + 1);
         ResourceLocation emissive = new ResourceLocation(vanilla.m_135827_(), chosen + "_e.png");
         return new ETFPlayerTexture(pick == 0 ? null : new ResourceLocation(vanilla.m_135827_(), chosen + ".png"),

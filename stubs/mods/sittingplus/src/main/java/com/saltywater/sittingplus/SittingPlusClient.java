@@ -1,5 +1,4 @@
-// Stand-in for Sitting Plus's SittingPlusClient (optional mod, no registry serves it): only what this mod reflects
-// on, plus the sitting a scenario starts.
+// Stand-in for Sitting Plus's SittingPlusClient (optional mod): what this mod reflects on, plus scenario state.
 package com.saltywater.sittingplus;
 
 import dev.kosmx.playerAnim.api.layered.IAnimation;

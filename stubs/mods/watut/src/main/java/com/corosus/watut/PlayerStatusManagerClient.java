@@ -1,5 +1,4 @@
-// Stand-in for WATUT's PlayerStatusManagerClient (optional mod, no registry serves it): only what this mod reflects
-// on, plus the status a scenario sets.
+// Stand-in for WATUT's PlayerStatusManagerClient (optional mod): what this mod reflects on, plus scenario state.
 package com.corosus.watut;
 
 import java.util.HashMap;

@@ -1,5 +1,4 @@
-// Stand-in for Better Combat's AttackAnimationSubStack (optional mod, no registry serves it): only what this mod
-// reflects on, plus the attack a scenario plays.
+// Stand-in for Better Combat's AttackAnimationSubStack (optional mod): what this mod reflects on, plus scenario state.
 package net.bettercombat.client.animation;
 
 import dev.kosmx.playerAnim.api.layered.IAnimation;
@@ -38,7 +37,8 @@ public final class AttackAnimationSubStack {
     private static KeyframeAnimation swing(int ticks) {
         Map<String, KeyframeAnimation.StateCollection> parts = new HashMap<>();
         for (String arm : new String[]{"rightArm", "leftArm"}) {
-            KeyframeAnimation.StateCollection part = new KeyframeAnimation.StateCollection(arm.startsWith("r") ? -5 : 5, 2, 0);
+            KeyframeAnimation.StateCollection part =
+                    new KeyframeAnimation.StateCollection(arm.startsWith("r") ? -5 : 5, 2, 0);
             part.pitch.addKeyFrame(ticks / 3, -2.6f, Ease.OUTQUAD);
             part.pitch.addKeyFrame(ticks * 2 / 3, 0.5f, Ease.INQUAD);
             part.pitch.addKeyFrame(ticks, 0f, Ease.LINEAR);

@@ -1,5 +1,4 @@
-// Stand-in for Better Third Person's camera manager (optional mod, no registry serves it): only what this mod
-// reflects on, plus the camera switch a scenario makes.
+// Stand-in for Better Third Person's camera manager (optional mod): what this mod reflects on, plus scenario state.
 package io.socol.betterthirdperson.api;
 
 /** The mod's free third-person camera, which turns the local player on its own while on. */

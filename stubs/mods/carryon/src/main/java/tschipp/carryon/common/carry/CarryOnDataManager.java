@@ -1,5 +1,4 @@
-// Stand-in for Carry On's CarryOnDataManager (optional mod, no registry serves it): only what this mod reflects on,
-// plus the pick-up a scenario makes.
+// Stand-in for Carry On's CarryOnDataManager (optional mod): what this mod reflects on, plus scenario state.
 package tschipp.carryon.common.carry;
 
 import java.util.HashMap;

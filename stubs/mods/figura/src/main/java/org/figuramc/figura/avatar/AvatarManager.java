@@ -1,5 +1,4 @@
-// Stand-in for Figura's AvatarManager (optional mod, no registry serves it): only what this mod reflects on, plus the
-// avatar a scenario loads.
+// Stand-in for Figura's AvatarManager (optional mod): only what this mod reflects on, plus state a scenario sets.
 package org.figuramc.figura.avatar;
 
 import java.util.HashMap;

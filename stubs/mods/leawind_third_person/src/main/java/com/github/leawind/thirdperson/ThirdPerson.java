@@ -1,4 +1,4 @@
-// Stand-in for LeaWind Third Person's ThirdPerson (optional mod, no registry serves it): only what this mod reflects on.
+// Stand-in for LeaWind Third Person's ThirdPerson (optional mod): only what this mod reflects on.
 package com.github.leawind.thirdperson;
 
 public final class ThirdPerson {

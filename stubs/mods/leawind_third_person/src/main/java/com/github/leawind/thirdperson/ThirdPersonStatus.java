@@ -1,5 +1,4 @@
-// Stand-in for LeaWind Third Person's ThirdPersonStatus (optional mod, no registry serves it): only what this mod
-// reflects on, plus the camera switch a scenario makes.
+// Stand-in for LeaWind Third Person's ThirdPersonStatus (optional mod): what this mod reflects on, plus scenario state.
 package com.github.leawind.thirdperson;
 
 public final class ThirdPersonStatus {

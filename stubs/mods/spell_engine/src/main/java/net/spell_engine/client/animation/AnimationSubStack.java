@@ -1,5 +1,4 @@
-// Stand-in for Spell Engine's AnimationSubStack (optional mod, no registry serves it): only what this mod reflects
-// on, plus the cast a scenario starts.
+// Stand-in for Spell Engine's AnimationSubStack (optional mod): what this mod reflects on, plus scenario state.
 package net.spell_engine.client.animation;
 
 import dev.kosmx.playerAnim.api.layered.IAnimation;

@@ -1,5 +1,4 @@
-// Stand-in for Create's PlayerSkyhookRenderer (optional mod, no registry serves it): only what this mod reflects on,
-// plus the hanging state a scenario sets.
+// Stand-in for Create's PlayerSkyhookRenderer (optional mod): what this mod reflects on, plus scenario state.
 package com.simibubi.create.foundation.render;
 
 import java.util.HashSet;

@@ -1,5 +1,4 @@
-// Stand-in for Easy NPC's humanoid renderer (optional mod, no registry serves it): a living renderer with a player
-// model, as this mod finds it in the render dispatcher.
+// Stand-in for Easy NPC's humanoid renderer (optional mod): a renderer with a player model, as this mod finds it.
 package de.markusbordihn.easynpc.client.renderer;
 
 import de.markusbordihn.easynpc.entity.easynpc.EasyNPC;

@@ -1,5 +1,4 @@
-// Stand-in for Easy NPC's EasyNPC (optional mod, no registry serves it): a humanoid NPC as this mod finds it, with
-// what a scenario sets.
+// Stand-in for Easy NPC's EasyNPC (optional mod): a humanoid NPC as this mod finds it, plus state a scenario sets.
 package de.markusbordihn.easynpc.entity.easynpc;
 
 import de.markusbordihn.easynpc.client.renderer.HumanoidRenderer;

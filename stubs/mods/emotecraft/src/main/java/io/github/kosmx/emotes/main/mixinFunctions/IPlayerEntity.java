@@ -1,5 +1,4 @@
-// Stand-in for Emotecraft's IPlayerEntity (optional mod, no registry serves it): only what this mod reflects on, plus
-// the emotes a scenario plays.
+// Stand-in for Emotecraft's IPlayerEntity (optional mod): only what this mod reflects on, plus state a scenario sets.
 package io.github.kosmx.emotes.main.mixinFunctions;
 
 import java.util.HashSet;

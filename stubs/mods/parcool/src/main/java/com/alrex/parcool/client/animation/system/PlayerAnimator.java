@@ -1,5 +1,4 @@
-// Stand-in for ParCool's player animator (optional mod, no registry serves it): only what this mod reflects on, plus
-// the moves a scenario starts.
+// Stand-in for ParCool's player animator (optional mod): only what this mod reflects on, plus state a scenario sets.
 package com.alrex.parcool.client.animation.system;
 
 import java.util.HashMap;
