@@ -57,32 +57,38 @@ class CemJobsTest {
 
     @Test
     void faceOverlayEmitsThePosedFaceWithTheSkin() throws Exception {
+        String skins = "assets/minecraft/textures/entity/player/wide/";
         Path face = files(dir.resolve("fa_pack"), JEM, """
                 {"textureSize": [64, 64], "models": [
                   {"part": "head", "id": "face", "invertAxis": "xy", "translate": [0, -24, 0],
                    "boxes": [{"coordinates": [-4, 24, -5, 8, 8, 1], "uvNorth": [0, 0, 8, 8], "uvSouth": [8, 0, 16, 8]}],
-                   "animations": [{"face.visible": "!is_sneaking"}]}]}""");
+                   "animations": [{"face.visible": "!is_sneaking"}]}]}""",
+                skins + "steve2.png", "", skins + "steve2_e.png", "");
+        // ETF gives steve (by UUID) the pack's skin variant and its emissive pass; alex keeps the vanilla skin.
         // Frames at distinct partial ticks, as the overlay bakes once per render frame.
         String out = run(dir, """
                 player steve local
+                player alex remote 2 0 0
                 tick 2
                 frame steve 0.1
+                frame alex 0.1
                 steve pose sneak
+                alex invisible true
                 tick 2
                 frame steve 0.2
-                steve pose stand
-                steve invisible true
-                tick 2
-                frame steve 0.3
-                """, "--packs", face.toString());
+                frame alex 0.2
+                """, "--packs", face.toString(), "--mods", "entity_texture_features");
+        String emitted = "  emitted entity_translucent[minecraft:textures/entity/player/wide/";
         assertInOrder(out, "content generation 1: adopted none, face file/fa_pack", "face overlay active");
-        assertEquals(List.of("  emitted entity_translucent[minecraft:textures/entity/player/wide/steve.png]: 8 vertices, 2 quads",
+        String quads = "]: 8 vertices, 2 quads";
+        assertEquals(List.of(emitted + "steve2.png" + quads, emitted + "steve2_e.png" + quads, emitted + "steve.png" + quads,
                 "  emitted nothing", "  emitted nothing"), lines(out, "  emitted"));
     }
 
     @Test
     void emfPlayerModelsStayDisabledWhileCemIsOnAndOnlyOwnedIdsComeBack() throws Exception {
-        files(dir.resolve("game/config"), "entity_model_features.json", "{\"modelsNamesDisabled\": [\"zombie\", \"elytra\"]}");
+        files(dir.resolve("game/config"), "entity_model_features.json",
+                "{\"modelsNamesDisabled\": [\"zombie\", \"elytra\"]}");
         // Ends with CEM off, so nothing is owned when the JVM's shutdown hook restores.
         String out = run(dir, """
                 player steve local

@@ -46,8 +46,9 @@ class LoadingJobsTest {
 
     @Test
     void reloadLoadsPackClipsAndResetsPlayersOnce() throws Exception {
-        Path pack = files(dir.resolve("p2"), CLIPS + "sneak_idle.json", "{\"name\":\"sneak_idle\",\"emote\":{\"endTick\":100,"
-                + "\"isLoop\":true,\"degrees\":false,\"moves\":[{\"tick\":0,\"head\":{\"pitch\":1}}]}}",
+        Path pack = files(dir.resolve("p2"), CLIPS + "sneak_idle.json",
+                "{\"name\":\"sneak_idle\",\"emote\":{\"endTick\":100,\"isLoop\":true,\"degrees\":false,"
+                        + "\"moves\":[{\"tick\":0,\"head\":{\"pitch\":1}}]}}",
                 CLIPS + "wave.json", "{\"name\":\"wave\",\"emote\":{\"endTick\":10,\"moves\":[]}}");
         String out = run(dir, """
                 player steve local
@@ -65,7 +66,8 @@ class LoadingJobsTest {
         assertInOrder(out, "reload: [mod_resources, file/p2]", " sneak_idle@file/p2 ", " wave@file/p2",
                 "reload: [mod_resources]", " sneak_idle ");
         assertFalse(out.substring(out.indexOf("reload: [mod_resources]\n")).contains("@file/p2"));
-        assertInOrder(out, "  head      pos   0.00   4.20   0.00  rot  1.000", "  head      pos   0.00   4.20   0.00  rot  0.000");
+        String head = "  head      pos   0.00   4.20   0.00  rot  ";
+        assertInOrder(out, head + "1.000", head + "0.000");
         // Every player is reset once on the tick after the reload, then plays on.
         String after = out.substring(out.indexOf("reload: [mod_resources]\n"));
         assertEquals(1, count(after, "[fade 2 from KosmxItemRotation(clip:sneak_idle)"), after);
@@ -85,7 +87,8 @@ class LoadingJobsTest {
                 click [x] file/fa_pack
                 click Done
                 tick 2
-                """, "--packs", Files.createDirectories(dir.resolve("plain")) + "," + Files.createDirectories(dir.resolve("fa_pack")));
+                """, "--packs", Files.createDirectories(dir.resolve("plain")) + ","
+                + Files.createDirectories(dir.resolve("fa_pack")));
         assertEquals(2, count(out, "player animations (KosmX"));
         assertInOrder(out, "screen closed", "screen closed", "FA pack set changed", "FA auto-reload starting",
                 "player animations (KosmX");

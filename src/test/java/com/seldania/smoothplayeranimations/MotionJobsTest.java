@@ -6,6 +6,7 @@ import static com.seldania.smoothplayeranimations.StartRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -104,7 +105,8 @@ class MotionJobsTest {
 
     @Test
     void upperBodyActionsPlayPerItemAndHand() throws Exception {
-        StartRun.config(dir, "{\"itemAnims\": {\"rules\": [{\"item\": \"minecraft:torch\", \"animation\": \"HOLD_LIGHT\"}]}}");
+        StartRun.config(dir, "{\"itemAnims\": {\"rules\": [{\"item\": \"minecraft:torch\", \"animation\": "
+                + "\"HOLD_LIGHT\"}]}}");
         StringBuilder scenario = new StringBuilder("""
                 set tools.map true
                 player steve local
@@ -155,7 +157,7 @@ class MotionJobsTest {
                 tick 2
                 steve hold main filled_map
                 steve hold off air
-                tick 2
+                tick 8
                 """).toString());
         String additive = "upper_body: AdditiveAnimation(KosmxAdditivePosition(KosmxItemRotation(clip:";
         assertInOrder(out, "alex upper_body: AdditiveAnimation(MirrorAnimation(KosmxAdditivePosition(KosmxItemRotation("
@@ -171,6 +173,8 @@ class MotionJobsTest {
                 "upper_body: LayeredAnimation(AdditiveAnimation(KosmxAdditivePosition(KosmxItemRotation(clip:hold_lantern)),"
                         + " overrideRotBones=[leftArm, rightArm]), AdditiveAnimation(MirrorAnimation(KosmxAdditivePosition("
                         + "KosmxItemRotation(clip:hold_light)))", additive + "hold_map");
+        // The map hold plays once and settles: it is not cut and restarted every tick.
+        assertTrue(out.contains(additive + "hold_map)), overrideRotBones=[leftArm, rightArm])\n"), out);
         // The drawn bow follows the aim: the arm rises with the look.
         List<String> arms = lines(out, "  rightArm");
         assertNotEquals(arms.get(0), arms.get(1));
@@ -201,7 +205,7 @@ class MotionJobsTest {
         // The lantern hangs back while walking and settles at rest.
         List<String> lantern = lines(out, "  rightItem");
         assertNotEquals(lantern.get(0), lantern.get(1));
-        assertInOrder(out, "steve lantern_physics: LanternPhysicsAnimation\n",
-                "lantern_animation = 1.0", "lantern_animation = 0.0", "steve lantern_physics: LanternPhysicsAnimation (off)");
+        assertInOrder(out, "steve lantern_physics: LanternPhysicsAnimation\n", "lantern_animation = 1.0",
+                "lantern_animation = 0.0", "steve lantern_physics: LanternPhysicsAnimation (off)");
     }
 }

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /** Runs the mod through the start (host.Launcher) on inline scenarios, for the job tests. */
 final class StartRun {
@@ -50,7 +51,7 @@ final class StartRun {
 
     /** How often {@code part} occurs in {@code out}. */
     static int count(String out, String part) {
-        return out.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+        return out.split(Pattern.quote(part), -1).length - 1;
     }
 
     /** The lines of {@code out} starting with {@code prefix}. */

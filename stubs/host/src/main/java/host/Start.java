@@ -83,7 +83,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
  * NAME jump | NAME at X Y Z | NAME turn DEG_PER_TICK | NAME face YAW PITCH
  * NAME hold main|off ITEM            item id (minecraft: optional), or air
  * NAME swing [main|off] | NAME use [main|off] | NAME release | NAME charged main|off true|false | NAME swap
- * NAME arm left|right | NAME effect slow_falling true|false
+ * NAME arm left|right | NAME effect slow_falling true|false | NAME invisible true|false
  * NAME ride horse|boat | NAME dismount | NAME paddle LEFT RIGHT   (true|false each)
  * block X Y Z slime|stone|air        a block of the flat world (stone below y 0)
  * tick [N]                           run N client ticks (default 1)
@@ -135,7 +135,9 @@ public final class Start {
         if (packList != null) Arrays.stream(packList.split(",")).forEach(p -> packs.add(Path.of(p.trim())));
         String gameDir = option(rest, "--game-dir");
         String dist = option(rest, "--dist");
-        if (rest.size() != 1) throw new IllegalArgumentException("usage: [--mods ids] [--packs dirs] [--game-dir DIR] [--dist server] SCENARIO");
+        if (rest.size() != 1) {
+            throw new IllegalArgumentException("usage: [--mods ids] [--packs dirs] [--game-dir DIR] [--dist server] SCENARIO");
+        }
         Path dir = Path.of(gameDir == null ? "run" : gameDir);
         Files.createDirectories(dir);
         FMLPaths.loadAbsolutePaths(dir);
@@ -280,6 +282,7 @@ public final class Start {
                 p.setItemInHand(InteractionHand.OFF_HAND, main);
             }
             case "arm" -> p.setMainArm(a[2].equals("left") ? HumanoidArm.LEFT : HumanoidArm.RIGHT);
+            case "invisible" -> p.m_6842_(Boolean.parseBoolean(a[2]));
             case "effect" -> {
                 if (Boolean.parseBoolean(a[3])) p.activeEffects.add(MobEffects.f_19591_);
                 else p.activeEffects.remove(MobEffects.f_19591_);

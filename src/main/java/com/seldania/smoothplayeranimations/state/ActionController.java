@@ -277,12 +277,12 @@ public final class ActionController {
         if ((mode = handleCrossbowReady(player)) != null) return mode;
         if ((mode = handleSwapHands(player)) != null) return mode;
         if ((mode = handleHoldRule(player, snapshot)) != null) return mode;
-        // Any pose from an earlier tick that no handler above claimed is cut here at once, so map
-        // hold and the final yield step start from a cleared upper layer.
+        if ((mode = handleMapHold(player)) != null) return mode;
+        // Any pose from an earlier tick that no handler above claimed is cut here at once, so the
+        // final yield step starts from a cleared upper layer.
         if (currentUseAnim != null) {
             releaseIfHolding(player);
         }
-        if ((mode = handleMapHold(player)) != null) return mode;
         return handleUniversalYield(player, snapshot);
     }
 
