@@ -61,6 +61,7 @@ class ConfigJobsTest {
                 player steve local
                 steve hold main iron_axe
                 config
+                slide Smoothness (blend ticks) = 8
                 click Ground movement
                 click Yes
                 click Item Animations
@@ -84,13 +85,14 @@ class ConfigJobsTest {
                 configfile
                 """);
         assertInOrder(out, "Smoothness (blend ticks) = 4", "Body lean when turning = false",
+                "Smoothness (blend ticks) = 8 [Smoothness (blend ticks): 8]",
                 "screen Turn off ground movement? (ConfirmScreen)", "CEM animation = false", "Ground movement = false",
                 "screen Item Animation Rules", "\"2-17 / 17\"", "[Item: minecraft:iron_axe] [Held] [Exact id]",
                 "[Ends with] [Hold]", "[Ends with] [Swing]", "\"1-16 / 17\"", "[Swing] [Sword]", "\"2-17 / 17\"",
                 "[Swing] [Pickaxe]", "screen Choose Animation", "[Hold] [Hold light]", "screen Smooth Player Animations",
                 // Reopened: the blank item was filled from the hand on save; the added row is reverted by Escape.
                 "[Item: minecraft:iron_axe] [Held] [Exact id] [Hold] [Hold light]", "\"3-18 / 18\"", "screen closed",
-                "\"smoothness\": 4", "\"bodyLean\": false", "\"cemAnimation\": false",
+                "\"smoothness\": 8", "\"bodyLean\": false", "\"cemAnimation\": false",
                 "\"item\": \"minecraft:iron_axe\"", "\"match\": \"SUFFIX\"", "\"type\": \"SWING\"",
                 "\"swingKind\": \"PICKAXE\"", "\"item\": \"minecraft:iron_axe\"", "\"match\": \"EXACT\"",
                 "\"animation\": \"HOLD_LIGHT\"", "\"groundMove\": false");

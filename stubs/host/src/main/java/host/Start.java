@@ -25,6 +25,7 @@ import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
 
 import me.shedaniel.autoconfig.AutoConfig;
 import me.shedaniel.autoconfig.ConfigData;
+import me.shedaniel.clothconfig2.gui.entries.IntegerSliderEntry;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.LivingEntity;
@@ -92,13 +93,15 @@ import net.minecraftforge.fml.loading.FMLPaths;
  * set PATH VALUE                     a config value (e.g. general.smoothness 6), then the config is saved
  * configfile | property ITEM ID      print the config files | an item-model property of a stack of ITEM
  * config | packscreen                open the mod's config screen (Forge's config button) | the pack screen
- * click LABEL[#N] | type LABEL[#N] = TEXT | escape | scroll AMOUNT   drive the open screen (N-th match)
+ * click LABEL[#N] | type LABEL[#N] = TEXT | slide LABEL[#N] = VALUE | escape | scroll AMOUNT
+ *                                    drive the open screen (N-th match)
  * packs ID,ID... | reload            select packs (e.g. file/mypack; none: no argument) | F3+T
  * clips                              print the loaded clips as the mod resolves them: name[->played|->-][@pack]
  * call CLASS.METHOD ARGS...          call a public static method (optional-mod state); @NAME passes that player
  * </pre>
- * A click or type LABEL is a widget's text or a config row's name (its last widget, the toggle); each screen
- * change prints the screen's rows and widgets (all when a new screen opens, else the changed lines).
+ * A click, type or slide LABEL is a widget's text or a config row's name (its last widget: the toggle, the slider);
+ * slide clicks a whole-number row's slider where VALUE lies within its bounds. Each screen change prints the
+ * screen's rows and widgets (all when a new screen opens, else the changed lines).
  */
 public final class Start {
     private static final String MOD_CLASS = "com.seldania.smoothplayeranimations.SmoothAnimClient";
@@ -228,6 +231,14 @@ public final class Start {
                 String[] parts = String.join(" ", Arrays.copyOfRange(a, 1, a.length)).split(" = ", 2);
                 ((EditBox) control(parts[0], true).widget()).m_94144_(parts.length > 1 ? parts[1] : "");
             }
+            case "slide" -> {
+                String[] parts = String.join(" ", Arrays.copyOfRange(a, 1, a.length)).split(" = ", 2);
+                Report.Control c = control(parts[0], false);
+                IntegerSliderEntry e = (IntegerSliderEntry) c.entry();
+                double at = (num(parts[1]) - e.getMin()) / (e.getMax() - e.getMin());
+                mc.f_91080_.m_6375_(c.widget().m_252754_() + 4 + at * (c.widget().m_5711_() - 8),
+                        c.widget().m_252907_() + 1, 0);
+            }
             case "escape" -> mc.f_91080_.m_7933_(256, 0, 0);
             case "scroll" -> mc.f_91080_.m_6050_(mc.f_91080_.f_96543_ / 2.0, mc.f_91080_.f_96544_ / 2.0, num(a[1]));
             case "packs" -> mc.m_91099_().setSelected(a.length > 1 ? List.of(a[1].split(",")) : List.of());
@@ -237,7 +248,7 @@ public final class Start {
             default -> throw new IllegalArgumentException("unknown command " + a[0]);
         }
         if (a[0].equals("config") || a[0].equals("packscreen") || a[0].equals("click") || a[0].equals("type")
-                || a[0].equals("escape") || a[0].equals("scroll")) {
+                || a[0].equals("slide") || a[0].equals("escape") || a[0].equals("scroll")) {
             printScreen();
         }
     }

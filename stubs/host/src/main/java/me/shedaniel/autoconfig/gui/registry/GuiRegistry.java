@@ -13,7 +13,7 @@ import me.shedaniel.autoconfig.annotation.ConfigEntry;
 import me.shedaniel.autoconfig.gui.registry.api.GuiProvider;
 import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
 import me.shedaniel.clothconfig2.gui.entries.BooleanListEntry;
-import me.shedaniel.clothconfig2.gui.entries.IntegerListEntry;
+import me.shedaniel.clothconfig2.gui.entries.IntegerSliderEntry;
 import net.minecraft.network.chat.Component;
 
 /** Turns the fields of a config object into screen entries, through the registered providers first. */
@@ -63,7 +63,7 @@ public final class GuiRegistry {
         }
         ConfigEntry.BoundedDiscrete b = f.getAnnotation(ConfigEntry.BoundedDiscrete.class);
         if (f.getType() == int.class && b != null) {
-            return List.of(new IntegerListEntry(name, (Integer) read(f, config), (int) b.min(), (int) b.max(),
+            return List.of(new IntegerSliderEntry(name, (int) b.min(), (int) b.max(), (Integer) read(f, config),
                     v -> write(f, config, v), () -> tip));
         }
         throw new IllegalStateException("no config screen entry for " + f);

@@ -46,6 +46,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.y = y;
     }
 
+    /** getWidth */
+    public int m_5711_() {
+        return width;
+    }
+
     /** setWidth */
     public void m_93674_(int width) {
         this.width = width;
