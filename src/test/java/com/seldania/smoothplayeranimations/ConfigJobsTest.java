@@ -42,15 +42,23 @@ class ConfigJobsTest {
                 tick 2
                 steve hold main poppy
                 set general.smoothness 4
+                configfile
                 tick 2
                 """, "--packs", bad + "," + good);
         String clip = "AdditiveAnimation(KosmxAdditivePosition(KosmxItemRotation(clip:", hold = "upper_body: " + clip;
         // The malformed file is skipped; config exact beats pack exact; prefix beats suffix and namespace;
-        // the blank config rule takes the held poppy on save and beats the namespace rule.
+        // the blank config rule takes the held poppy in the same save and beats the namespace rule.
         assertInOrder(out, "skipping a malformed item_animations.json",
                 "loaded 7 item-animation rule(s) (6 from packs/jar, 1 from the config panel)", hold + "hold_spear",
                 "upper_body: AimFollowAnimation(" + clip + "hold_crossbow", hold + "hold_map", "set general.smoothness = 4",
-                hold + "hold_light");
+                "\"item\": \"minecraft:poppy\"", hold + "hold_light");
+    }
+
+    @Test
+    void aConfigFileThatCantBeReadIsLoggedAndTheDefaultsPlay() throws Exception {
+        config(dir, "{\"general\": {\"smoothness\": \"fast\"}}");
+        String out = run(dir, "player steve local\ntick\n");
+        assertInOrder(out, "ERROR AutoConfig - Failed to load config", "@1 steve lower_body: HybridPlayerAnimation [fade 4 from -]");
     }
 
     @Test

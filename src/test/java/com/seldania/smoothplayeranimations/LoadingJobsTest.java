@@ -49,7 +49,8 @@ class LoadingJobsTest {
         Path pack = files(dir.resolve("p2"), CLIPS + "sneak_idle.json",
                 "{\"name\":\"sneak_idle\",\"emote\":{\"endTick\":100,\"isLoop\":true,\"degrees\":false,"
                         + "\"moves\":[{\"tick\":0,\"head\":{\"pitch\":1}}]}}",
-                CLIPS + "wave.json", "{\"name\":\"wave\",\"emote\":{\"endTick\":10,\"moves\":[]}}");
+                CLIPS + "wave.json", "{\"name\":\"wave\",\"emote\":{\"endTick\":10,\"moves\":[]}}",
+                CLIPS + "walking.json", "{\"name\":\"walking\",\"emote\":{");
         String out = run(dir, """
                 player steve local
                 steve pose sneak
@@ -62,8 +63,10 @@ class LoadingJobsTest {
                 clips
                 frame steve
                 """, "--packs", pack.toString());
-        // The pack's sneak_idle replaces the jar's (the head pitched 1 rad), its new clip loads; both go on reload.
-        assertInOrder(out, "reload: [mod_resources, file/p2]", " sneak_idle@file/p2 ", " wave@file/p2",
+        // The pack's sneak_idle replaces the jar's (the head pitched 1 rad), its new clip loads, its cut-short
+        // walking is skipped by the mod and by the listing; all go on reload.
+        assertInOrder(out, "Failed to load animation", "reload: [mod_resources, file/p2]", "clips (",
+                " sneak_idle@file/p2 ", " wave@file/p2",
                 "reload: [mod_resources]", " sneak_idle ");
         assertFalse(out.substring(out.indexOf("reload: [mod_resources]\n")).contains("@file/p2"));
         String head = "  head      pos   0.00   4.20   0.00  rot  ";

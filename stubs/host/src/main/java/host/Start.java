@@ -403,6 +403,8 @@ public final class Start {
                     entries.add(name + (playedName.equals(name) ? "" : "->" + playedName)
                             + (pack.equals("mod_resources") ? "" : "@" + pack));
                 }
+            } catch (Exception unreadable) {
+                // Skipped, as the mod skips a clip file it can't read.
             }
         }
         entries.sort(null);

@@ -62,7 +62,7 @@ public final class BuiltinHxsGate {
         AutoConfig.getConfigHolder(SmoothAnimConfig.class)
                 .registerSaveListener((h, cfg) -> {
                     PlayerAnimManager.clearLengthCaches();
-                    return InteractionResult.SUCCESS;
+                    return InteractionResult.PASS;
                 });
     }
 

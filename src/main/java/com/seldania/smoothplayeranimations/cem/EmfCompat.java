@@ -50,7 +50,7 @@ public final class EmfCompat {
         // Re-apply whenever this mod's config is saved.
         AutoConfig.getConfigHolder(SmoothAnimConfig.class).registerSaveListener((holder, cfg) -> {
             syncPlayerShield();
-            return InteractionResult.SUCCESS;
+            return InteractionResult.PASS;
         });
         syncPlayerShield();
         // Re-enable the owned EMF models when the JVM shuts down.

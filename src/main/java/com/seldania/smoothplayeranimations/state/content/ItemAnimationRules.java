@@ -89,7 +89,7 @@ public final class ItemAnimationRules {
                         }
                     }
                     applyConfigRules();
-                    return InteractionResult.SUCCESS;
+                    return InteractionResult.PASS;
                 });
     }
 

@@ -3,5 +3,5 @@ package net.minecraft.world;
 
 /** Outcome of an interaction or callback. */
 public enum InteractionResult {
-    SUCCESS
+    SUCCESS, PASS, FAIL
 }

@@ -10,7 +10,7 @@ public final class ConfigSerializeEvent {
 
     private ConfigSerializeEvent() {}
 
-    /** Called after the config was written to its file. */
+    /** Called before the config is written to its file; anything but PASS ends the run of listeners. */
     @FunctionalInterface
     public interface Save<T extends ConfigData> {
         InteractionResult onSave(ConfigHolder<T> holder, T config);
