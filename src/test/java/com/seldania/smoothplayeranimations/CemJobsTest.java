@@ -56,6 +56,26 @@ class CemJobsTest {
     }
 
     @Test
+    void theBundledRigsHeadFollowsTheLook() throws Exception {
+        // Each player's first frame: the runtime snaps its smoothed look to the live one there.
+        String out = run(dir, """
+                player a local
+                player b remote 3 0 0
+                player c remote 6 0 0
+                a face 0 30
+                b face 0 -20
+                c look 40
+                tick 2
+                frame a 0.1
+                frame b 0.2
+                frame c 0.3
+                """);
+        String head = "  head      pos   0.00   0.00   0.00  rot ";
+        assertInOrder(out, "a lower_body: HybridPlayerAnimation", head + " 0.524  0.000", head + "-0.349  0.000",
+                head + " 0.000  0.698");
+    }
+
+    @Test
     void faceOverlayEmitsThePosedFaceWithTheSkin() throws Exception {
         String skins = "assets/minecraft/textures/entity/player/wide/";
         Path face = files(dir.resolve("fa_pack"), JEM, """

@@ -74,6 +74,7 @@ class CompatJobsTest {
                 tick 4
                 frame steve 0.1
                 call com.github.leawind.thirdperson.ThirdPersonStatus.setRenderingInThirdPerson true
+                steve look 30
                 tick 1
                 frame steve 0.2
                 call com.github.leawind.thirdperson.ThirdPersonStatus.setRenderingInThirdPerson false
@@ -94,7 +95,10 @@ class CompatJobsTest {
                 "set general.smoothness = 7", "steve lower_body: - [fade 7",                       // Sitting Plus
                 "set general.smoothness = 4", idle + "leftLeg, rightLeg, torso])",                 // WATUT
                 "set general.smoothness = 5", idle + "leftLeg, rightLeg, torso])");                // Spell Engine
-        // LeaWind's and Better Third Person's cameras own the yaw (the lean stands down); Figura hides the head.
+        // LeaWind's and Better Third Person's cameras own the yaw (the lean stands down, the CEM head keeps the
+        // incoming look: 6 degrees between the ticks, then 30); Figura hides the head.
+        assertEquals(List.of("0.105", "0.524"), lines(out, "  head").subList(1, 3).stream()
+                .map(l -> l.trim().split("\\s+")[7]).toList());
         List<String> lean = lines(out, "  body");
         String upright = "  body      pos   0.00   0.00   0.00  rot  0.000  0.000  0.000";
         assertNotEquals(upright, lean.get(0));

@@ -27,6 +27,8 @@ final class Actor {
     String move = "stop";
     /** Yaw change per tick, in degrees. */
     float turn;
+    /** How far the head (the look) is turned against the body, in degrees. */
+    float look;
     /** Jump on the next tick. */
     boolean jump;
     private double velY;
@@ -41,7 +43,7 @@ final class Actor {
         AbstractClientPlayer p = player;
         float yaw = p.m_146908_() + turn;
         p.m_146922_(yaw);
-        p.f_20883_ = yaw;
+        p.f_20883_ = yaw - look;
         p.f_20885_ = yaw;
 
         boolean sneak = pose.equals("sneak"), water = pose.equals("swim"), climb = pose.equals("climb");

@@ -81,7 +81,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
  * player NAME local|remote [X Y Z]  add a player (the first local one is the client's own; default 0.5 0 0.5)
  * NAME pose stand|sneak|crawl|swim|climb|elytra     body state from now on
  * NAME move stop|forward|back|left|right|sprint    input from now on (climb: forward climbs up)
- * NAME jump | NAME at X Y Z | NAME turn DEG_PER_TICK | NAME face YAW PITCH
+ * NAME jump | NAME at X Y Z | NAME turn DEG_PER_TICK | NAME face YAW PITCH | NAME look DEG (head against body)
  * NAME hold main|off ITEM            item id (minecraft: optional), or air
  * NAME swing [main|off] | NAME use [main|off] | NAME release | NAME charged main|off true|false | NAME swap
  * NAME arm left|right | NAME effect slow_falling true|false | NAME invisible true|false
@@ -276,6 +276,7 @@ public final class Start {
             case "jump" -> actor.jump = true;
             case "at" -> p.m_6034_(num(a[2]), num(a[3]), num(a[4]));
             case "turn" -> actor.turn = (float) num(a[2]);
+            case "look" -> actor.look = (float) num(a[2]);
             case "face" -> {
                 p.m_146922_((float) num(a[2]));
                 p.m_146926_((float) num(a[3]));
