@@ -56,6 +56,26 @@ class CemJobsTest {
     }
 
     @Test
+    void aCemBaseYieldsOnlyTheArmThatActs() throws Exception {
+        Path cem = files(dir.resolve("cem"), JEM, """
+                {"textureSize": [64, 64], "models": [
+                  {"part": "left_arm", "id": "left_arm", "animations": [{"left_arm.rz": "-0.25"}]}]}""");
+        // A vanilla bow draw (its animation off) replayed by F3+T: the right arm yields, the left keeps the .jem's.
+        String out = run(dir, """
+                set tools.bow false
+                player steve local
+                steve hold main bow
+                steve use
+                tick 2
+                reload
+                tick 8
+                frame steve
+                """, "--packs", cem.toString());
+        assertInOrder(out, "lower_body: PartMaskAnimation(CemPlayerAnimation, allowedBones=[body, head, leftArm,",
+                "  leftArm   pos   5.00   2.00   0.00  rot  0.000  0.000 -0.250");
+    }
+
+    @Test
     void theBundledRigsHeadFollowsTheLook() throws Exception {
         // Each player's first frame: the runtime snaps its smoothed look to the live one there.
         String out = run(dir, """

@@ -119,12 +119,22 @@ class CompatJobsTest {
                 call de.markusbordihn.easynpc.entity.easynpc.EasyNPC.walk bob 0.2 0
                 tick 10
                 frame
+                set enabled false
+                tick 1
+                frame
+                set enabled true
+                steve at 200 0 0
+                tick 1
+                frame
                 """, "--mods", "easy_npc");
         assertInOrder(out, "Easy NPC humanoid animations attached for entity.easy_npc.humanoid",
                 "frame @10 entity.easy_npc.humanoid#1", "model NpcPlayerModel", "frame @10 entity.easy_npc.humanoid#2",
                 "model NpcPlayerModel");
-        // Walking alike, ann strides with the mod's clip while bob, in a custom pose mode, keeps the vanilla swing.
+        // Walking alike, ann strides with the mod's clip while bob, in a custom pose mode, keeps the vanilla swing;
+        // with the mod off, then out of range, ann swings as bob does.
         List<String> legs = lines(out, "  rightLeg");
         assertNotEquals(legs.get(1), legs.get(2));
+        assertEquals(legs.subList(4, 6), List.of(legs.get(5), legs.get(5)));
+        assertEquals(legs.subList(7, 9), List.of(legs.get(8), legs.get(8)));
     }
 }

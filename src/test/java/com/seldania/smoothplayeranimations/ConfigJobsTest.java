@@ -96,7 +96,7 @@ class ConfigJobsTest {
                 "Smoothness (blend ticks) = 8 [Smoothness (blend ticks): 8]",
                 "screen Turn off ground movement? (ConfirmScreen)", "CEM animation = false", "Ground movement = false",
                 "screen Item Animation Rules", "\"2-17 / 17\"", "[Item: minecraft:iron_axe] [Held] [Exact id]",
-                "[Ends with] [Hold]", "[Ends with] [Swing]", "\"1-16 / 17\"", "[Swing] [Sword]", "\"2-17 / 17\"",
+                "[Ends with] [Hold]", "[Ends with] [Swing] [Sword]", "\"1-16 / 17\"", "[Swing] [Sword]", "\"2-17 / 17\"",
                 "[Swing] [Pickaxe]", "screen Choose Animation", "[Hold] [Hold light]", "screen Smooth Player Animations",
                 // Reopened: the blank item was filled from the hand on save; the added row is reverted by Escape.
                 "[Item: minecraft:iron_axe] [Held] [Exact id] [Hold] [Hold light]", "\"3-18 / 18\"", "screen closed",

@@ -85,6 +85,24 @@ class MotionJobsTest {
     }
 
     @Test
+    void withCemOnStatesTheBundledRigLeavesOutYieldWhenTheirToggleIsOff() throws Exception {
+        String out = run(dir, """
+                set animations.sneak false
+                set animations.walkBack false
+                player steve local
+                steve pose sneak
+                tick 2
+                steve pose stand
+                steve move back
+                tick 2
+                set animations.walkBack true
+                tick 2
+                """);
+        assertInOrder(out, "@1 steve lower_body: -\n", clip("@5 steve lower_body", "walk_back"));
+        assertFalse(out.contains("sneak_idle"), out);
+    }
+
+    @Test
     void idleSpecialsAndThePoppyIdleStartAndCancel() throws Exception {
         String out = run(dir, """
                 player steve local

@@ -68,7 +68,10 @@ public final class EasyNpcCompat {
         }
         if (!SmoothAnimConfig.get().enabled || HUMANOID_TYPES.isEmpty()) return;
         AABB box = client.f_91074_.m_20191_().m_82400_(48.0D);
-        for (var mob : client.f_91073_.m_45976_(Mob.class, box)) {
+        var mobs = client.f_91073_.m_45976_(Mob.class, box);
+        // A mob out of range drops its driver and takes the vanilla pose again, as players do.
+        DRIVERS.keySet().retainAll(mobs);
+        for (var mob : mobs) {
             // A mob whose Easy NPC pose mode is not VANILLA is left alone, so a custom pose is not
             // overwritten.
             if (HUMANOID_TYPES.contains(mob.m_6095_()) && !customPose(mob)) driver(mob).tick(mob);
@@ -87,11 +90,12 @@ public final class EasyNpcCompat {
     }
 
     /**
-     * Runs after the vanilla pose is set. A mob that has never been ticked has no driver and keeps
-     * the vanilla pose.
+     * Runs after the vanilla pose is set. A mob that has never been ticked, or is out of range,
+     * has no driver and keeps the vanilla pose, as every mob does while the mod is off.
      */
     public static void afterVanillaPose(PlayerModel<?> model, LivingEntity entity) {
-        if (model == null || !(entity instanceof Mob mob) || customPose(mob)) return;
+        if (model == null || !(entity instanceof Mob mob) || customPose(mob)
+                || !SmoothAnimConfig.get().enabled) return;
         Driver driver = DRIVERS.get(mob);
         if (driver != null) driver.pose(model);
     }

@@ -563,7 +563,7 @@ public final class PlayerAnimManager {
         return new java.util.function.BooleanSupplier() {
             // The anonymous supplier keeps its cached verdict in these two fields, so each play
             // gets its own cache. Sharing one supplier between players would mix their verdicts.
-            private long stamp = Long.MIN_VALUE;
+            private long stamp = System.nanoTime() - 50_000_000L;
             private boolean pinned;
 
             @Override
@@ -630,7 +630,7 @@ public final class PlayerAnimManager {
         java.util.Set<String> all = BoneGroups.parseMask("body,legs,torso,head,arms");
         // Per-bone yield decision for the arms and head, re-evaluated at most every 25 ms.
         Predicate<String> armYield = new Predicate<>() {
-            private long stamp = Long.MIN_VALUE;
+            private long stamp = System.nanoTime() - 50_000_000L;
             private boolean right = true;
             private boolean left = true;
             private boolean head;

@@ -129,7 +129,7 @@ public final class ItemRulesScreen extends Screen {
 			m_142416_(cycle(RuleType::label, rule.type).m_168961_(RuleType.values())
 					.m_232498_(v -> Tooltip.m_257550_(v.tooltip())).m_168929_()
 					.m_168936_(x, y, wType, 20, Component.m_237115_("smoothplayeranimations.rules.type"),
-							(b, v) -> rule.type = v));
+							(b, v) -> { rule.type = v; m_232761_(); }));
 			x += wType + gap;
 
 			if (rule.type == RuleType.SWING) {

@@ -119,9 +119,10 @@ public final class PlayerStateMachine {
 
         LocomotionState rawDesired = locomotion.select(env, snapshot);
 
-        // When CEM drives this environment's base, a disabled vanilla state does not
-        // force a yield to vanilla.
+        // When CEM drives this environment's base in this state, a disabled vanilla state does
+        // not force a yield to vanilla. States the bundled content leaves out play keyframe clips.
         boolean cemDrivesEnv = env.usesCemBase(CemContent.fullCoverage())
+                && (CemContent.fullCoverage() || bundledCovers(rawDesired, snapshot))
                 && SmoothAnimConfig.get().procedural.cemAnimation && CemContent.hasContent();
         // Computed from the raw state, not the debounced one, so a disabled state yields to
         // vanilla at once.
