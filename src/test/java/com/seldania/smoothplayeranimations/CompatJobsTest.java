@@ -134,7 +134,7 @@ class CompatJobsTest {
         // with the mod off, then out of range, ann swings as bob does.
         List<String> legs = lines(out, "  rightLeg");
         assertNotEquals(legs.get(1), legs.get(2));
-        assertEquals(legs.subList(4, 6), List.of(legs.get(5), legs.get(5)));
-        assertEquals(legs.subList(7, 9), List.of(legs.get(8), legs.get(8)));
+        assertEquals(legs.get(5), legs.get(4));
+        assertEquals(legs.get(8), legs.get(7));
     }
 }
