@@ -96,6 +96,25 @@ class CemJobsTest {
     }
 
     @Test
+    void aPackRigsFlightPitchFollowsTheGlidePath() throws Exception {
+        // The rig's torso takes v.flight_pitch (followed at once) while the base fades from it to the elytra clip: a
+        // 45 degree dive reads -45 degrees (-0.785) at the fade's weight, where vertical over horizontal speed read -90.
+        Path rig = files(dir.resolve("rig"), "assets/smoothplayeranimations/cem/player.json", """
+                {"variables": {}, "controls": {"glidePitchRate": 1e9}, "animations": {"glide": {"loop": true,
+                  "animation_length": 1, "bones": {"torso": {"rotation": ["v.flight_pitch", 0, 0]}}}}}""");
+        String out = run(dir, """
+                player steve local
+                steve face 0 45
+                tick 2
+                steve pose elytra
+                steve move forward
+                tick 1
+                frame steve 0.4
+                """, "--packs", rig.toString());
+        assertEquals(List.of("  torso     pos   0.00   0.00   0.00  rot -0.501  0.000  0.000"), lines(out, "  torso"));
+    }
+
+    @Test
     void faceOverlayEmitsThePosedFaceWithTheSkin() throws Exception {
         String skins = "assets/minecraft/textures/entity/player/wide/";
         Path face = files(dir.resolve("fa_pack"), JEM, """

@@ -75,7 +75,7 @@ class MotionJobsTest {
         assertInOrder(out, "steve lower_body: HybridPlayerAnimation", clip("steve lower_body", "sneak_idle"),
                 clip("lower_body", "sneak_walk"), clip("lower_body", "crawling"), clip("lower_body", "walk_back"),
                 clip("lower_body", "swimming"), clip("lower_body", "climbing"), clip("lower_body", "elytra_fly"),
-                clip("lower_body", "horse_riding_idle"), "lower_body: PartMaskAnimation(KosmxItemRotation(clip:boat_",
+                clip("lower_body", "horse_riding_idle"), "lower_body: PartMaskAnimation(KosmxItemRotation(clip:boat_forward",
                 clip("lower_body", "slow_falling"), clip("lower_body", "falling"), clip("lower_body", "bounce_jump"),
                 clip("lower_body", "bounce_fall"),
                 // out of range, a disabled state yielding to vanilla, then the mod disabled (held while paused)

@@ -66,7 +66,9 @@ final class Actor {
         float forward = move.equals("forward") || move.equals("sprint") ? 1 : move.equals("back") ? -1 : 0;
         if (climb) left = forward = 0;
         double sin = Math.sin(Math.toRadians(yaw)), cos = Math.cos(Math.toRadians(yaw));
-        double vx = (left * cos - forward * sin) * speed, vz = (forward * cos + left * sin) * speed;
+        // Gliding and swimming move along the look's pitch (down is positive), as the elytra and a swimmer do.
+        double dive = glide || water ? Math.toRadians(p.m_146909_()) : 0;
+        double vx = (left * cos - forward * sin) * speed * Math.cos(dive), vz = (forward * cos + left * sin) * speed * Math.cos(dive);
         if (p instanceof LocalPlayer local) {
             local.f_108618_.f_108566_ = left;
             local.f_108618_.f_108567_ = forward;
@@ -88,7 +90,7 @@ final class Actor {
         double x = p.m_20185_() + vx, y = p.m_20186_(), z = p.m_20189_() + vz;
         boolean onGround;
         if (climb || water || glide) {
-            velY = climb && moving ? CLIMB : 0;
+            velY = climb && moving ? CLIMB : -Math.sin(dive) * forward * speed;
             y += velY;
             onGround = climb && y <= floor(p.m_9236_(), x, y, z);
         } else {

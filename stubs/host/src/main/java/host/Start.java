@@ -79,7 +79,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
  * description ({@link Report#describe}) changes: {@code @<tick> <player> <layer>: <animation>}.
  * <pre>
  * player NAME local|remote [X Y Z]  add a player (the first local one is the client's own; default 0.5 0 0.5)
- * NAME pose stand|sneak|crawl|swim|climb|elytra     body state from now on
+ * NAME pose stand|sneak|crawl|swim|climb|elytra     body state from now on (swim and elytra move along the pitch)
  * NAME move stop|forward|back|left|right|sprint    input from now on (climb: forward climbs up)
  * NAME jump | NAME at X Y Z | NAME turn DEG_PER_TICK | NAME face YAW PITCH | NAME look DEG (head against body)
  * NAME hold main|off ITEM            item id (minecraft: optional), or air

@@ -59,7 +59,12 @@ public final class EasyNpcCompat {
     private EasyNpcCompat() {}
 
     public static void tick(Minecraft client) {
-        if (!present() || client.f_91073_ == null || client.f_91074_ == null) return;
+        if (!present() || client.f_91073_ == null || client.f_91074_ == null) {
+            // Out of a world, every driver goes: its shadow player holds the old level, and the
+            // level its mobs, so the weak keys alone would never let them go.
+            DRIVERS.clear();
+            return;
+        }
         // The scan runs once, on the first tick where both client fields are set. The flag is set
         // before scanning, so a scan that throws is not retried.
         if (!scanned) {
@@ -146,9 +151,9 @@ public final class EasyNpcCompat {
 
     /**
      * First tries to build a fresh model from the existing root part. Otherwise it allocates an
-     * NpcPlayerModel without running a constructor and copies every instance field, superclass
-     * fields included, at the existing class's offsets. This holds only while NpcPlayerModel has
-     * those fields at the same offsets. Any failure returns null.
+     * NpcPlayerModel without running a constructor and copies every instance field of the classes
+     * the two share (a subclass's own fields are left out), at their common offsets. Any failure
+     * returns null.
      */
     private static NpcPlayerModel adopt(PlayerModel<?> existing) {
         ModelPart root = findRoot(existing);
@@ -161,6 +166,7 @@ public final class EasyNpcCompat {
                     NpcPlayerModel.class);
             for (Class<?> type = existing.getClass(); type != null && type != Object.class;
                     type = type.getSuperclass()) {
+                if (!type.isAssignableFrom(NpcPlayerModel.class)) continue;
                 for (Field modelField : type.getDeclaredFields()) {
                     if (Modifier.isStatic(modelField.getModifiers())) continue;
                     long offset = unsafe.objectFieldOffset(modelField);

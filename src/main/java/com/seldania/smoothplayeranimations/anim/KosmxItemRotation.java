@@ -56,16 +56,15 @@ public final class KosmxItemRotation implements IAnimation {
             float pitch = sc.pitch.isEnabled() ? clip.getX() : 0f; // clip.getX()/Y/Z = PITCH, YAW, ROLL
             float yaw = sc.yaw.isEnabled() ? clip.getY() : 0f;
             float roll = sc.roll.isEnabled() ? clip.getZ() : 0f;
-            // Roll is taken off the Y axis and yaw off the Z axis of the incoming value.
-            return new Vec3f(value0.getX() - pitch, value0.getY() - roll, value0.getZ() - yaw);
+            return new Vec3f(value0.getX() - pitch, value0.getY() - yaw, value0.getZ() - roll);
         }
-        // POSITION: same axis swap as the rotation, clip Z goes to Y and clip Y to Z.
+        // POSITION: each enabled axis is taken off the same axis of the incoming value.
         float bx = sc.x.isEnabled() ? clip.getX() : 0f;
         float by = sc.y.isEnabled() ? clip.getY() : 0f;
         float bz = sc.z.isEnabled() ? clip.getZ() : 0f;
         // Example with all channels enabled: value0 (1, 2, 3) and clip (0.5, 0.2, 0.4) give (0.5,
-        // 1.6, 2.8).
-        return new Vec3f(value0.getX() - bx, value0.getY() - bz, value0.getZ() - by);
+        // 1.8, 2.6).
+        return new Vec3f(value0.getX() - bx, value0.getY() - by, value0.getZ() - bz);
     }
 
     @Override @NotNull public FirstPersonMode getFirstPersonMode(float tickDelta) { return delegate.getFirstPersonMode(tickDelta); }

@@ -82,8 +82,13 @@ public final class MirrorAnimation implements IAnimation {
         if (!isKeyframed(src)) {
             return value0;
         }
-        // The partner is queried with this part's incoming value as its base.
-        Vec3f v = delegate.get3DTransform(src, type, tickDelta, value0);
+        // The partner is queried with this part's incoming value, mirrored, as its base, so what
+        // the clip leaves of it comes back unflipped below.
+        Vec3f v = delegate.get3DTransform(src, type, tickDelta, switch (type) {
+            case POSITION -> new Vec3f(-value0.getX(), value0.getY(), value0.getZ());
+            case ROTATION -> new Vec3f(value0.getX(), -value0.getY(), -value0.getZ());
+            default -> value0;
+        });
         return switch (type) {
             // Mirroring across the body's x axis: for example, rotation (0.1, 0.2, 0.3) becomes
             // (0.1, -0.2, -0.3) and position (2, 1, 0) becomes (-2, 1, 0).

@@ -153,7 +153,9 @@ public final class FaceOverlay {
                             pack.packId());
                     if (jpm != null) {
                         JsonObject jpmRoot = JsonParser.parseString(jpm).getAsJsonObject();
-                        // The .jpm's own textureSize wins; otherwise it inherits the .jem's.
+                        // The entry's own fields (id, translate, ...) win over the .jpm's. A
+                        // textureSize of either wins; otherwise it inherits the .jem's.
+                        for (var field : entry.entrySet()) jpmRoot.add(field.getKey(), field.getValue());
                         out.add(parsePart(jpmRoot, texSize(jpmRoot, texSize[0], texSize[1]), ""));
                         continue;
                     }

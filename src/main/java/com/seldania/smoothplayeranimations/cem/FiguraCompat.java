@@ -72,7 +72,8 @@ public final class FiguraCompat {
     private static void resolve() {
         if (resolved) return;
         // Resolution runs only once. On any failure getAvatar and checkVisible are nulled, so
-        // hidesVanillaHead answers false for the session.
+        // hidesVanillaHead answers false for the session; a permission lookup that fails alone
+        // leaves editAllowed answering allowed.
         resolved = true;
         try {
             Class<?> manager = Class.forName("org.figuramc.figura.avatar.AvatarManager");
@@ -87,11 +88,15 @@ public final class FiguraCompat {
             headPart.setAccessible(true);
             checkVisible = Class.forName("org.figuramc.figura.lua.api.vanilla_model.VanillaPart")
                     .getMethod("checkVisible");
-            permissions = avatarType.getDeclaredField("permissions");
-            permissions.setAccessible(true);
-            Class<?> perm = Class.forName("org.figuramc.figura.permissions.Permissions");
-            vanillaModelEdit = perm.getField("VANILLA_MODEL_EDIT").get(null);
-            permissionsGet = permissions.getType().getMethod("get", perm);
+            try {
+                permissions = avatarType.getDeclaredField("permissions");
+                permissions.setAccessible(true);
+                Class<?> perm = Class.forName("org.figuramc.figura.permissions.Permissions");
+                vanillaModelEdit = perm.getField("VANILLA_MODEL_EDIT").get(null);
+                permissionsGet = permissions.getType().getMethod("get", perm);
+            } catch (Throwable permissionLookup) {
+                // permissionsGet stays null, so editAllowed answers allowed.
+            }
         } catch (Throwable t) {
             getAvatar = null;
             checkVisible = null;

@@ -84,6 +84,7 @@ public final class ItemRulesScreen extends Screen {
 		// Rows are 20 tall on a 24 px pitch, so the final gap is left off the track.
 		bar.h = visibleRows() * ROW_H - 4;
 
+		scroll = Math.max(0, Math.min(scroll, rules.size() - visibleRows()));
 		// Widgets exist only for visible rows, so null fields are filled with defaults only on
 		// rows that have been shown.
 		int last = Math.min(rules.size(), scroll + visibleRows());

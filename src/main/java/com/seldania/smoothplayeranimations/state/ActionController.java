@@ -424,6 +424,8 @@ public final class ActionController {
                 currentUseAnim = ourSwing;
                 currentUseMirror = swingMirror;
                 forgetOffHold();
+                // The swing replaces a running release pose, so its countdown ends here.
+                releaseTicksLeft = 0;
             }
             return UpperBodyMode.OURS;
         }

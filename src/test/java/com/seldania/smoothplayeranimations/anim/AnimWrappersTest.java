@@ -95,6 +95,24 @@ class AnimWrappersTest {
         assertEquals(List.of(1f, -2f, -3f), at(m, "body", TransformType.ROTATION));
         // The clip keys no left arm, so the right arm keeps what comes from below.
         assertEquals(BELOW, at(m, "rightArm", TransformType.ROTATION));
+        // What a keyed part's clip leaves of the incoming value comes back unflipped.
+        KeyframeAnimation.StateCollection pitch = new KeyframeAnimation.StateCollection(-5f, 2f, 0f);
+        pitch.pitch.addKeyFrame(0, 1f, Ease.LINEAR);
+        KeyframeAnimation pitchOnly = new KeyframeAnimation(0, 10, 10, true, 0, Map.of("rightArm", pitch), Map.of());
+        IAnimation keyed = new MirrorAnimation(new KeyframeAnimationPlayer(pitchOnly), pitchOnly);
+        assertEquals(List.of(1f, 3f, 0.5f), at(keyed, "leftArm", TransformType.ROTATION));
+        assertEquals(BELOW, at(keyed, "leftArm", TransformType.POSITION));
+    }
+
+    @Test
+    void itemBonesTakeEachKeyedAxisOffTheSameAxis() {
+        KeyframeAnimation.StateCollection item = new KeyframeAnimation.StateCollection(0f, 0f, 0f);
+        item.yaw.addKeyFrame(0, 0.5f, Ease.LINEAR);
+        item.z.addKeyFrame(0, 2f, Ease.LINEAR);
+        KeyframeAnimation clip = new KeyframeAnimation(0, 10, 10, true, 0, Map.of("rightItem", item), Map.of());
+        IAnimation items = new KosmxItemRotation(new KeyframeAnimationPlayer(clip), clip);
+        assertEquals(List.of(0.25f, 2.5f, 0.5f), at(items, "rightItem", TransformType.ROTATION));
+        assertEquals(List.of(0.25f, 3f, -1.5f), at(items, "rightItem", TransformType.POSITION));
     }
 
     @Test

@@ -54,7 +54,8 @@ class FaceOverlayTest {
                 + "{\"id\":\"lid\",\"boxes\":[{\"coordinates\":[0,0,0,1,1,1],\"uvNorth\":[0,0,4,4]}],"
                 + "\"submodels\":[{\"id\":\"lash\",\"boxes\":[{\"coordinates\":[0,0,0,1,1,1],\"uvNorth\":[0,0,4,4]}]}]}],"
                 + "\"animations\":[{\"lid.visible\":\"0\"}]},"
-                + "{\"part\":\"head\",\"id\":\"mouth\",\"model\":\"mouth.jpm\"}]}",
+                + "{\"part\":\"head\",\"id\":\"mouth\",\"model\":\"mouth.jpm\",\"translate\":[0,8,0],"
+                + "\"animations\":[{\"mouth.tx\":\"2\"}]}]}",
                 "minecraft:optifine/cem/mouth.jpm",
                 "{\"textureSize\":[16,16],\"boxes\":[{\"coordinates\":[0,0,0,2,2,2],\"uvNorth\":[0,0,8,8]}]}"));
         float[] verts = FaceOverlay.bake(Fixtures.player(), 0f);
@@ -63,7 +64,8 @@ class FaceOverlayTest {
         // Inverted x/y mirror the translate and the box; 1/64 px of forward bias on z.
         assertEquals(List.of(-0.0625f, -0.25f, -0.015625f, 0.125f, 0f, 0f, 0f, -1f), vertex(verts, 0));
         assertEquals(List.of(-0.125f, -0.1875f, 0.046875f, 0.0625f, 0f, 0f, 0f, 1f), vertex(verts, 4));
-        assertEquals(List.of(0.125f, 0f, -0.015625f, 0.5f, 0f, 0f, 0f, -1f), vertex(verts, 8));
+        // The mouth entry's id and translate hold over its .jpm: 8 px along y by the translate, 2 along x by its animation.
+        assertEquals(List.of(0.25f, 0.5f, -0.015625f, 0.5f, 0f, 0f, 0f, -1f), vertex(verts, 8));
 
         facePack(Map.of(JEM, "{\"models\":[{\"part\":\"head\",\"id\":\"headwear\","
                 + "\"boxes\":[{\"coordinates\":[0,0,0,1,1,1],\"uvNorth\":[0,0,1,1]}],\"animations\":[{\"head.rx\":\"1\"}]}]}"));

@@ -58,10 +58,10 @@ public final class Anims {
     public static final ResourceLocation HORSE_RIDING = SmoothAnim.id("horse_riding");
     public static final ResourceLocation HORSE_RIDING_IDLE = SmoothAnim.id("horse_riding_idle");
     public static final ResourceLocation BOAT_IDLE = SmoothAnim.id("boat_idle");
-    public static final ResourceLocation BOAT_FORWARD = SmoothAnim.id("boat_forward");
     /**
      * RidingAnimations plays this as the boat's moving clip.
      */
+    public static final ResourceLocation BOAT_FORWARD = SmoothAnim.id("boat_forward");
     public static final ResourceLocation BOAT_BACKWARD = SmoothAnim.id("boat_backward");
     public static final ResourceLocation BOAT_TURN_LEFT = SmoothAnim.id("boat_turn_left");
     public static final ResourceLocation BOAT_TURN_RIGHT = SmoothAnim.id("boat_turn_right");

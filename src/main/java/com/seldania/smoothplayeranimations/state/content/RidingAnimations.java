@@ -74,7 +74,7 @@ public final class RidingAnimations {
         if (vehicle instanceof Boat) {
             // Only the first passenger gets the boat set.
             return cfg.boatRiding && passenger != null && vehicle.m_20197_().indexOf(passenger) == 0
-                    ? new RideAnims(Anims.BOAT_IDLE, Anims.BOAT_BACKWARD,
+                    ? new RideAnims(Anims.BOAT_IDLE, Anims.BOAT_FORWARD,
                             Anims.BOAT_TURN_LEFT, Anims.BOAT_TURN_RIGHT, true) : null;
         }
         // Other mounts keep the vanilla pose.
