@@ -83,12 +83,11 @@ public final class MirrorAnimation implements IAnimation {
             return value0;
         }
         // The partner is queried with this part's incoming value, mirrored, as its base, so what
-        // the clip leaves of it comes back unflipped below.
-        Vec3f v = delegate.get3DTransform(src, type, tickDelta, switch (type) {
-            case POSITION -> new Vec3f(-value0.getX(), value0.getY(), value0.getZ());
-            case ROTATION -> new Vec3f(value0.getX(), -value0.getY(), -value0.getZ());
-            default -> value0;
-        });
+        // the clip leaves of it comes back unflipped.
+        return mirror(type, delegate.get3DTransform(src, type, tickDelta, mirror(type, value0)));
+    }
+
+    private static Vec3f mirror(TransformType type, Vec3f v) {
         return switch (type) {
             // Mirroring across the body's x axis: for example, rotation (0.1, 0.2, 0.3) becomes
             // (0.1, -0.2, -0.3) and position (2, 1, 0) becomes (-2, 1, 0).

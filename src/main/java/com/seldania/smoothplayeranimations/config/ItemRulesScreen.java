@@ -84,6 +84,8 @@ public final class ItemRulesScreen extends Screen {
 		// Rows are 20 tall on a 24 px pitch, so the final gap is left off the track.
 		bar.h = visibleRows() * ROW_H - 4;
 
+		// Keeps the last page full, after a removal or a resize. For example, 10 rules with 8
+		// visible at scroll 2 become 9 rules, and scroll is clamped to 1.
 		scroll = Math.max(0, Math.min(scroll, rules.size() - visibleRows()));
 		// Widgets exist only for visible rows, so null fields are filled with defaults only on
 		// rows that have been shown.
@@ -164,9 +166,6 @@ public final class ItemRulesScreen extends Screen {
 			final int idx = i;
 			Button del = Button.m_253074_(Component.m_237113_("×"), b -> {
 				rules.remove(idx);
-				// Keeps the last page full after a removal. For example, 10 rules with 8 visible
-				// at scroll 2 become 9 rules, and scroll is clamped to 1.
-				scroll = Math.max(0, Math.min(scroll, rules.size() - visibleRows()));
 				m_232761_();
 			}).m_252987_(x, y, wDel, 20).m_253136_();
 			del.m_257544_(Tooltip.m_257550_(Component.m_237115_("smoothplayeranimations.rules.delete.tooltip")));
