@@ -41,14 +41,14 @@ public final class ClipPlayerAnimation implements IAnimation {
         long lastFrameNanos = System.nanoTime();
         int lastFrameId = -1;
         float gndW = 1f, sprW, wJump, wFall, wLand;
-        boolean jin, fin, prevFalling, prevRising;
+        boolean jumpActive, fallActive, prevFalling, prevRising;
         float jumpSpr, tJump, tFall;
-        boolean jalt, hadJump;
-        float jaltW, tJumpA, tJumpB;
+        boolean plantRight, hadJump;
+        float plantRightW, tJumpA, tJumpB;
         float gndTime;
         float fvs, tLand;
-        boolean lin;
-        float axe;
+        boolean landActive;
+        float landSoften;
         /** Per-frame clip rotation+position offsets, indexed [part*6 + axis]. */
         final float[] acc = new float[NPARTS * 6];
         /** Share of the vanilla pose kept; non-zero only while crouching (player.m_6047_()). */
@@ -172,26 +172,26 @@ public final class ClipPlayerAnimation implements IAnimation {
         // Fires only on the first rising frame; staying in the rising phase does not restart the
         // jump.
         if (rising && !s.prevRising) {
-            s.jin = true;
+            s.jumpActive = true;
             s.tJump = 0f;
             s.jumpSpr = sprinting ? 1f : 0f;
             // Takeoff leg (see AirPhase.takeoffPlantRight).
-            s.jalt = AirPhase.takeoffPlantRight(s.jalt, s.hadJump, s.gndTime, limbSwing);
+            s.plantRight = AirPhase.takeoffPlantRight(s.plantRight, s.hadJump, s.gndTime, limbSwing);
             s.hadJump = true;
             // The variant weight snaps to the chosen leg at takeoff, then ramps at 8.33/s.
-            s.jaltW = s.jalt ? 1f : 0f;
-            if (s.jalt) {
+            s.plantRightW = s.plantRight ? 1f : 0f;
+            if (s.plantRight) {
                 s.tJumpA = 0f;
             } else {
                 s.tJumpB = 0f;
             }
-        } else if (s.jin) {
+        } else if (s.jumpActive) {
             // The jump ends on landing, or once downward speed exceeds 0.35 blocks per tick.
             if (onGround || vsLtd > 0.35f) {
-                s.jin = false;
+                s.jumpActive = false;
             } else {
                 s.tJump += dt;
-                if (s.jalt) {
+                if (s.plantRight) {
                     s.tJumpA += dt;
                 } else {
                     s.tJumpB += dt;
@@ -203,16 +203,16 @@ public final class ClipPlayerAnimation implements IAnimation {
         s.gndTime = onGround ? s.gndTime + dt : 0f;
 
         // Fall: starts when falling, ends on the ground after at least 0.5 s.
-        if (s.fin) {
+        if (s.fallActive) {
             // Landing before 0.5 s does not end the fall; tFall keeps counting on the ground until
             // it passes 0.5.
             if (s.tFall > 0.5f && onGround) {
-                s.fin = false;
+                s.fallActive = false;
             } else {
                 s.tFall += dt;
             }
         } else if (falling) {
-            s.fin = true;
+            s.fallActive = true;
             s.tFall = 0f;
         }
         if (falling) {
@@ -222,18 +222,18 @@ public final class ClipPlayerAnimation implements IAnimation {
         }
         // Exponential approach at 3/s toward the clamped fall speed; at dt 0.05 it closes 15% of
         // the gap per frame.
-        s.axe += (Math.min(1f, falling ? vsLtd : 0f) - s.axe) * Math.min(1f, 3f * dt);
+        s.landSoften += (Math.min(1f, falling ? vsLtd : 0f) - s.landSoften) * Math.min(1f, 3f * dt);
 
         // Landing one-shot after a fast enough fall.
-        if (s.lin) {
+        if (s.landActive) {
             if (s.tLand >= 0.75f) {
-                s.lin = false;
+                s.landActive = false;
             } else {
                 // Land time runs 1.4x real time, so the clip ends after about 0.54 s (0.75 / 1.4).
                 s.tLand += dt * 1.4f;
             }
         } else if (onGround && s.prevFalling && s.fvs > 0.2f) {
-            s.lin = true;
+            s.landActive = true;
             s.tLand = 0f;
         }
         s.prevFalling = falling;
@@ -272,11 +272,11 @@ public final class ClipPlayerAnimation implements IAnimation {
         // Crossfade weights; rates are per second.
         s.gndW = CemMath.ramp(s.gndW, onGround, 5f, dt);
         s.sprW = CemMath.ramp(s.sprW, sprinting, 5f, dt);
-        s.wJump = CemMath.ramp(s.wJump, s.jin, 5f, dt);
+        s.wJump = CemMath.ramp(s.wJump, s.jumpActive, 5f, dt);
         // Fall fades in at 3.33/s but out twice as fast, at 6.67/s.
-        s.wFall = CemMath.ramp(s.wFall, s.fin, s.fin ? 3.33f : 6.67f, dt);
-        s.wLand = CemMath.ramp(s.wLand, s.lin, 6f, dt);
-        s.jaltW = CemMath.ramp(s.jaltW, s.jalt, 8.33f, dt);
+        s.wFall = CemMath.ramp(s.wFall, s.fallActive, s.fallActive ? 3.33f : 6.67f, dt);
+        s.wLand = CemMath.ramp(s.wLand, s.landActive, 6f, dt);
+        s.plantRightW = CemMath.ramp(s.plantRightW, s.plantRight, 8.33f, dt);
 
         // ---- recompute the clip accumulator (offsets, additive composition) ----
         float[] a = s.acc;
@@ -306,10 +306,10 @@ public final class ClipPlayerAnimation implements IAnimation {
         addStride("drift", strideFrac, (1f - s.gndW) * (1f - s.wJump * s.jumpSpr) * limbSpeed * Math.max(0f, moveFwd) * airGate, a);
         add("jump", s.tJump, s.wJump * (1f - s.jumpSpr) * airGate, a);
         // sprint-jump variants, chosen by the takeoff leg
-        add("sjump_a", s.tJumpA, s.wJump * s.jumpSpr * s.jaltW * airGate, a);
-        add("sjump_b", s.tJumpB, s.wJump * s.jumpSpr * (1f - s.jaltW) * airGate, a);
-        add("fall", s.tFall, s.wFall * (0.5f + 0.5f * s.axe) * airGate, a);
-        add("fall2", s.tFall, s.wFall * s.axe * airGate, a);
+        add("sjump_a", s.tJumpA, s.wJump * s.jumpSpr * s.plantRightW * airGate, a);
+        add("sjump_b", s.tJumpB, s.wJump * s.jumpSpr * (1f - s.plantRightW) * airGate, a);
+        add("fall", s.tFall, s.wFall * (0.5f + 0.5f * s.landSoften) * airGate, a);
+        add("fall2", s.tFall, s.wFall * s.landSoften * airGate, a);
         add("land", s.tLand, s.wLand * (1f - swim), a);
 
         add("swim", lifeTime, swim, a);

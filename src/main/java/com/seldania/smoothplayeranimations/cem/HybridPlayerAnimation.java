@@ -39,8 +39,8 @@ public final class HybridPlayerAnimation implements IAnimation {
         int lastFrameId = -1;
 
         float gndW = 1, sprW, wJump, wFall, wLand;
-        boolean jin, fin, prevFalling, prevRising, jalt, hadJump, lin;
-        float jumpSpr, tJump, tFall, jaltW, tJumpA, tJumpB, fvs, tLand, gndTime;
+        boolean jumpActive, fallActive, prevFalling, prevRising, plantRight, hadJump, landActive;
+        float jumpSpr, tJump, tFall, plantRightW, tJumpA, tJumpB, fvs, tLand, gndTime;
         boolean prevCrouch;
         float tSneak = 10f, tSneakX = 10f, snkW, sxW;
 
@@ -168,8 +168,8 @@ public final class HybridPlayerAnimation implements IAnimation {
             // perpendicular to it. Dividing by hSpeed below makes the velocity a unit vector too.
             float fx = -(float) Math.sin(yawR), fz = (float) Math.cos(yawR);
             // direction from the real horizontal velocity, normalised
-            float f = (float) (vx * 20.0), r = (float) (vz * 20.0);
-            float nvx = f / hSpeed, nvz = r / hSpeed;
+            float vxBs = (float) (vx * 20.0), vzBs = (float) (vz * 20.0);
+            float nvx = vxBs / hSpeed, nvz = vzBs / hSpeed;
             float fwd = nvx * fx + nvz * fz;
             float right = (nvx * -fz + nvz * fx) * rig.ctrl("dirSign", 1f); // dirSign = ±1, tunable
             float k = Math.min(1f, rig.ctrl("dirRate", 8f) * dt);
@@ -293,12 +293,12 @@ public final class HybridPlayerAnimation implements IAnimation {
             } else {
                 // walk then gallop — mutually exclusive by speed
                 float walkMax = rig.ctrl("horseWalkMax", 7.5f);
-                float aTgt = hSpeed < walkMax ? Math.min(hSpeed / 2f, 1f) : 0f;
+                float walkTgt = hSpeed < walkMax ? Math.min(hSpeed / 2f, 1f) : 0f;
                 // With the defaults, 7.5 / 4.5 ≈ 1.67, so the gallop target is always 1 once past
                 // walkMax. The walk target reaches 1 at 2 blocks/s, e.g. 1 blocks/s gives 0.5.
-                float bTgt = hSpeed >= walkMax ? Math.min(hSpeed / rig.ctrl("horseGallopDiv", 4.5f), 1f) : 0f;
-                state.rideSway += (aTgt - state.rideSway) * kA;
-                state.rideGallop += (bTgt - state.rideGallop) * kA;
+                float gallopTgt = hSpeed >= walkMax ? Math.min(hSpeed / rig.ctrl("horseGallopDiv", 4.5f), 1f) : 0f;
+                state.rideSway += (walkTgt - state.rideSway) * kA;
+                state.rideGallop += (gallopTgt - state.rideGallop) * kA;
             }
         } else {
             // Dismounting restarts the seat and cart clocks from zero and drops the yaw history.
@@ -323,8 +323,8 @@ public final class HybridPlayerAnimation implements IAnimation {
         float pathAsin = (float) Math.toDegrees(Math.asin(Math.max(-1f, Math.min(1f,
                 hSpeed > 0.01f ? vsBs / speed3d : Math.signum(vsBs)))))
                 ; // + nose-up, − dive
-        float jbTgt = gliding ? pathAsin : (swimming ? -pathAsin : 0f);
-        state.flightPitch += (Math.max(-90f, Math.min(90f, jbTgt)) - state.flightPitch)
+        float flightPitchTgt = gliding ? pathAsin : (swimming ? -pathAsin : 0f);
+        state.flightPitch += (Math.max(-90f, Math.min(90f, flightPitchTgt)) - state.flightPitch)
                 * Math.min(1f, rig.ctrl("glidePitchRate", 4.0f) * dt);
         // 2nd stage — slower follower of flightPitch
         state.flightPitchSm += (state.flightPitch - state.flightPitchSm)
@@ -353,44 +353,44 @@ public final class HybridPlayerAnimation implements IAnimation {
 
         boolean rising = AirPhase.isRising(onGround, velY);
         if (rising && !state.prevRising) {
-            state.jin = true; state.tJump = 0; state.jumpSpr = sprinting ? 1f : 0f;
-            state.jalt = AirPhase.takeoffPlantRight(state.jalt, state.hadJump, state.gndTime, limbSwing);
-            state.hadJump = true; state.jaltW = state.jalt ? 1f : 0f;
-            if (state.jalt) state.tJumpA = 0; else state.tJumpB = 0;
-        } else if (state.jin) {
+            state.jumpActive = true; state.tJump = 0; state.jumpSpr = sprinting ? 1f : 0f;
+            state.plantRight = AirPhase.takeoffPlantRight(state.plantRight, state.hadJump, state.gndTime, limbSwing);
+            state.hadJump = true; state.plantRightW = state.plantRight ? 1f : 0f;
+            if (state.plantRight) state.tJumpA = 0; else state.tJumpB = 0;
+        } else if (state.jumpActive) {
             // vsLtd is downward speed in blocks per tick, so the default 0.35 ends the jump once
             // falling faster than 7 blocks/s.
-            if (onGround || vsLtd > jumpExitVs) state.jin = false;
-            else { state.tJump += dt; if (state.jalt) state.tJumpA += dt; else state.tJumpB += dt; }
+            if (onGround || vsLtd > jumpExitVs) state.jumpActive = false;
+            else { state.tJump += dt; if (state.plantRight) state.tJumpA += dt; else state.tJumpB += dt; }
         }
         state.prevRising = rising;
         // gndTime counts seconds on the ground and resets to 0 whenever airborne.
         state.gndTime = onGround ? state.gndTime + dt : 0f;
-        if (state.fin) {
+        if (state.fallActive) {
             // The fall state lasts at least fallHold seconds, and after that until the player is
             // on the ground.
-            if (state.tFall > fallHold && onGround) state.fin = false;
+            if (state.tFall > fallHold && onGround) state.fallActive = false;
             else state.tFall += dt;
-        } else if (falling) { state.fin = true; state.tFall = 0; }
+        } else if (falling) { state.fallActive = true; state.tFall = 0; }
         // fvs keeps the last downward speed seen while falling, for the landing threshold.
         if (falling) state.fvs = vsLtd;
-        if (state.lin) {
+        if (state.landActive) {
             // The land clip plays at landSpeed, e.g. 0.75 / 1.4 ≈ 0.54 s.
-            if (state.tLand >= landLen) state.lin = false;
+            if (state.tLand >= landLen) state.landActive = false;
             else state.tLand += dt * landSpeed;
         } else if (onGround && state.prevFalling && state.fvs > landFvs) {
-            state.lin = true; state.tLand = 0;
+            state.landActive = true; state.tLand = 0;
         }
         state.prevFalling = falling;
 
         // smooth weights
         state.gndW = CemMath.ramp(state.gndW, onGround, 1f / blendGround, dt);
         state.sprW = CemMath.ramp(state.sprW, sprinting, 1f / blendSpr, dt);
-        state.wJump = CemMath.ramp(state.wJump, state.jin, 1f / blendJump, dt);
+        state.wJump = CemMath.ramp(state.wJump, state.jumpActive, 1f / blendJump, dt);
         // Fall fades in and out at different speeds, chosen by the current gate.
-        state.wFall = CemMath.ramp(state.wFall, state.fin, 1f / (state.fin ? blendFallIn : blendFallOut), dt);
-        state.wLand = CemMath.ramp(state.wLand, state.lin, 1f / blendLand, dt);
-        state.jaltW = CemMath.ramp(state.jaltW, state.jalt, 1f / blendAlt, dt);
+        state.wFall = CemMath.ramp(state.wFall, state.fallActive, 1f / (state.fallActive ? blendFallIn : blendFallOut), dt);
+        state.wLand = CemMath.ramp(state.wLand, state.landActive, 1f / blendLand, dt);
+        state.plantRightW = CemMath.ramp(state.plantRightW, state.plantRight, 1f / blendAlt, dt);
 
         // airGate is 0 while swimming or gliding.
         float airGate = (1f - swim) * (1f - glide);
@@ -413,10 +413,10 @@ public final class HybridPlayerAnimation implements IAnimation {
         float gaitGate = (sneaking ? 0f : 1f) * airGate * (1f - riding) * state.gndW
                 * (1f - state.climbW);
         // v.land_soften (from the rig's vars) shifts weight between fall and fall2
-        float axe = state.ctx.get("v.land_soften");
+        float landSoften = state.ctx.get("v.land_soften");
         // v.land_soften shifts weight onto fall2. At 0 fall has weight 0.5 and fall2 nothing; at 1
         // both are full.
-        float fallW = state.wFall * (rig.ctrl("fallBase", 0.5f) + rig.ctrl("fallSoften", 0.5f) * axe) * airGate;
+        float fallW = state.wFall * (rig.ctrl("fallBase", 0.5f) + rig.ctrl("fallSoften", 0.5f) * landSoften) * airGate;
         float ground = 1f - riding;
         // directional weights: sideways motion suppresses the other axes by crossSup
         float air = airGate * ground * (1f - state.climbW);
@@ -468,10 +468,10 @@ public final class HybridPlayerAnimation implements IAnimation {
         addLayer(layers, "drift_b", state.stride, clamp01(-state.dirFwd) * wDrift);
         addLayer(layers, "climb", state.tClimbOdo, state.climbW * ground);     // climb odometer
         addLayer(layers, "jump", state.tJump, state.wJump * (1f - state.jumpSpr) * air);
-        addLayer(layers, "sjump_a", state.tJumpA, state.wJump * state.jumpSpr * state.jaltW * air);
-        addLayer(layers, "sjump_b", state.tJumpB, state.wJump * state.jumpSpr * (1f - state.jaltW) * air);
+        addLayer(layers, "sjump_a", state.tJumpA, state.wJump * state.jumpSpr * state.plantRightW * air);
+        addLayer(layers, "sjump_b", state.tJumpB, state.wJump * state.jumpSpr * (1f - state.plantRightW) * air);
         addLayer(layers, "fall", state.tFall, fallW * ground * (1f - state.climbW));
-        addLayer(layers, "fall2", state.tFall, state.wFall * axe * air);
+        addLayer(layers, "fall2", state.tFall, state.wFall * landSoften * air);
         addLayer(layers, "land", state.tLand, state.wLand * (1f - swim) * ground * (1f - state.climbW));
         addLayer(layers, "swim", lifeTime, swim);
         addLayer(layers, "glide", lifeTime, glide);
