@@ -33,7 +33,7 @@ import net.minecraft.world.item.UseAnim;
  */
 public final class ActionController {
     // Ticks a held pose survives after its trigger stops refreshing it.
-    private static final int ATTACK_HOLD_TICKS = 8;
+    private static final int HOLD_EXPIRY_TICKS = 8;
 
     private static final ResourceLocation CARRY_ON_HOLD = SmoothAnim.id("carryon_hold");
     private static final ResourceLocation SWAP_HANDS = SmoothAnim.id("swap_hands");
@@ -305,7 +305,7 @@ public final class ActionController {
             weHoldUpper = true;
         }
         // Each claimed tick refreshes the expiry countdown used by releaseIfExpired.
-        holdTicks = ATTACK_HOLD_TICKS;
+        holdTicks = HOLD_EXPIRY_TICKS;
         return UpperBodyMode.OURS;
     }
 
@@ -331,7 +331,7 @@ public final class ActionController {
             // instead of treating it as still playing.
             miningAnimActive = false;
         }
-        holdTicks = ATTACK_HOLD_TICKS;
+        holdTicks = HOLD_EXPIRY_TICKS;
         return UpperBodyMode.OURS;
     }
 
@@ -512,7 +512,7 @@ public final class ActionController {
                 && currentOffHoldAnim != null && main.animation.equals(currentUseAnim)
                 && main.mirror == currentUseMirror && off.animation.equals(currentOffHoldAnim)
                 && off.mirror == currentOffHoldMirror) {
-            holdTicks = ATTACK_HOLD_TICKS;
+            holdTicks = HOLD_EXPIRY_TICKS;
             return UpperBodyMode.OURS;
         }
         // Two built-in lanterns use the single both-hands pose instead of a dual hold, when that
@@ -565,7 +565,7 @@ public final class ActionController {
             currentOffHoldMirror = off.mirror;
             weHoldUpper = true;
         }
-        holdTicks = ATTACK_HOLD_TICKS;
+        holdTicks = HOLD_EXPIRY_TICKS;
         return UpperBodyMode.OURS;
     }
 

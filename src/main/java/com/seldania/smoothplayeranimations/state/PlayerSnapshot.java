@@ -46,9 +46,9 @@ public final class PlayerSnapshot {
     private static final float IDLE_SPEED_MAX = 0.05f;
     /** Entity-position speed below this (while actually moving) means terrain is slowing the
      * player (soul sand, berry bushes, slow blocks/fluids). */
-    private static final float NORMAL_WALK_SPEED = 0.17f;
+    public static final float NORMAL_WALK_SPEED = 0.17f;
     /** Entity-position speed at/above which the player counts as actually running. */
-    private static final float RUN_SPEED = 0.24f;
+    public static final float RUN_SPEED = 0.24f;
     /**
      * recentMaxSpeed is the peak of the last 8 horizontal samples.
      */

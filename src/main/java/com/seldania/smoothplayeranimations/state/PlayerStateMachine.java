@@ -37,7 +37,7 @@ public final class PlayerStateMachine {
 
     private LocomotionState lastState;
 
-    private net.minecraft.resources.ResourceLocation lastResolvedClip;
+    private ResourceLocation lastResolvedClip;
 
     private LocomotionState pendingState;
 
@@ -170,8 +170,7 @@ public final class PlayerStateMachine {
     private boolean handleFidgetPhase(AbstractClientPlayer player, Environment env,
                                       LocomotionState desired, UpperBodyMode upperMode,
                                       boolean yieldToVanilla, boolean disableArms, int fade) {
-        SmoothAnimConfig cfg = SmoothAnimConfig.get();
-        SmoothAnimConfig.Animations animCfg = cfg.animations;
+        SmoothAnimConfig.Animations animCfg = SmoothAnimConfig.get().animations;
         boolean anyFidgetFeature = animCfg.idleSpecial || animCfg.heldItemIdle;
         boolean canFidget = anyFidgetFeature
                 && env == Environment.GROUND
@@ -203,10 +202,10 @@ public final class PlayerStateMachine {
         BasicMovement.Selection acceptedSelection = basicSelectionDebouncer.update(rawSelection, desired != lastState);
         // Falls back to the state's own clip when there is no selection or the selection names no
         // clip.
-        net.minecraft.resources.ResourceLocation resolvedClip = acceptedSelection != null
+        ResourceLocation resolvedClip = acceptedSelection != null
                 && acceptedSelection.clip() != null
                 ? acceptedSelection.clip() : desired.animId();
-        boolean clipChanged = !java.util.Objects.equals(resolvedClip, lastResolvedClip);
+        boolean clipChanged = !Objects.equals(resolvedClip, lastResolvedClip);
 
         boolean cemEnabled = SmoothAnimConfig.get().procedural.cemAnimation;
         int cemGen = CemContent.generation();
@@ -286,12 +285,12 @@ public final class PlayerStateMachine {
                                                   boolean bcAttacking,
                                                   boolean bcTwoHanded,
                                                   boolean disableArms,
-                                                  net.minecraft.resources.ResourceLocation resolvedClip) {
+                                                  ResourceLocation resolvedClip) {
         if (ridingAnimated) {
             boolean vanillaSeat = ridingAnims != null && ridingAnims.vanillaSeat();
             if (vanillaSeat) {
                 if (!bcAttacking && !bcTwoHanded && !disableArms) {
-                    return PlayContext.masked(resolvedClip, "torso,head,arms", false);
+                    return PlayContext.masked(resolvedClip, RidingAnimations.BOAT_OVERLAY_MASK, false);
                 }
                 return PlayContext.clear();
             }
@@ -356,22 +355,22 @@ public final class PlayerStateMachine {
      * here fails to compile.
      */
     private static boolean isStateEnabled(LocomotionState s) {
-        SmoothAnimConfig.Animations a = SmoothAnimConfig.get().animations;
+        SmoothAnimConfig.Animations animCfg = SmoothAnimConfig.get().animations;
         return switch (s) {
-            case GROUND_MOVE -> { var proc = SmoothAnimConfig.get().procedural; yield a.groundMove || proc.cemAnimation; }
-            case SNEAK_IDLE, SNEAK_WALK -> a.sneak;
+            case GROUND_MOVE -> animCfg.groundMove || SmoothAnimConfig.get().procedural.cemAnimation;
+            case SNEAK_IDLE, SNEAK_WALK -> animCfg.sneak;
             case JUMP_FIRST, JUMP_SECOND,
-                 JUMP_SLOW_FIRST, JUMP_SLOW_SECOND -> a.jump;
-            case FALL_FIRST, FALL_SECOND, FALLING_LONG, SLOW_FALLING -> a.fall;
-            case BOUNCE_JUMP -> a.bounce;
-            case BOUNCE_FALL -> a.bounce;
-            case WATER_MOVE -> a.swim;
-            case ELYTRA_MOVE -> a.elytra;
-            case CLIMB_MOVE -> a.climb;
+                 JUMP_SLOW_FIRST, JUMP_SLOW_SECOND -> animCfg.jump;
+            case FALL_FIRST, FALL_SECOND, FALLING_LONG, SLOW_FALLING -> animCfg.fall;
+            case BOUNCE_JUMP -> animCfg.bounce;
+            case BOUNCE_FALL -> animCfg.bounce;
+            case WATER_MOVE -> animCfg.swim;
+            case ELYTRA_MOVE -> animCfg.elytra;
+            case CLIMB_MOVE -> animCfg.climb;
             case RIDE_MOVE -> true;
-            case CRAWL, CRAWL_IDLE -> a.crawl;
-            case WALK_BACK -> a.walkBack;
-            case STEP_DOWN_LEFT, STEP_DOWN_RIGHT -> a.stepDown;
+            case CRAWL, CRAWL_IDLE -> animCfg.crawl;
+            case WALK_BACK -> animCfg.walkBack;
+            case STEP_DOWN_LEFT, STEP_DOWN_RIGHT -> animCfg.stepDown;
 
             case SPRINT_STOP -> false;
         };

@@ -71,8 +71,7 @@ public final class ItemAnimationRules {
      */
     public static void registerConfigHook() {
         AutoConfig.getConfigHolder(SmoothAnimConfig.class)
-                .registerSaveListener((holder, config) -> {
-                    SmoothAnimConfig cfg = config;
+                .registerSaveListener((holder, cfg) -> {
                     // The saved rules are edited in place before the rebuild. A blank item stays
                     // blank when there is no player or the main hand is empty.
                     for (SmoothAnimConfig.ItemRule r : cfg.itemAnims.rules) {

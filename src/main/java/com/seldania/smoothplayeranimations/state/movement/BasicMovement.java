@@ -52,7 +52,7 @@ public final class BasicMovement {
     }
 
     public BasicMovement addIdleTier(ResourceLocation clip) {
-        return addIdleTier((Function<PlayerSnapshot, ResourceLocation>) s -> clip);
+        return addIdleTier(s -> clip);
     }
 
     public BasicMovement addIdleTier(Function<PlayerSnapshot, ResourceLocation> clip) {
@@ -66,12 +66,12 @@ public final class BasicMovement {
 
     public BasicMovement addConditionalTier(Predicate<PlayerSnapshot> condition,
             ResourceLocation clip) {
-        return addConditionalTier(1, condition, (Function<PlayerSnapshot, ResourceLocation>) s -> clip);
+        return addConditionalTier(1, condition, s -> clip);
     }
 
     public BasicMovement addConditionalTier(int rank,
             Predicate<PlayerSnapshot> condition, ResourceLocation clip) {
-        return addConditionalTier(rank, condition, (Function<PlayerSnapshot, ResourceLocation>) s -> clip);
+        return addConditionalTier(rank, condition, s -> clip);
     }
 
     public BasicMovement addConditionalTier(Predicate<PlayerSnapshot> condition,

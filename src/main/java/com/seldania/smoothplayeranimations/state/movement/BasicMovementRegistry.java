@@ -6,7 +6,6 @@ import com.seldania.smoothplayeranimations.state.rules.Environment;
 
 import java.util.EnumMap;
 import java.util.Map;
-import java.util.function.Function;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -23,9 +22,9 @@ public final class BasicMovementRegistry {
         // carries rank 2.
         BY_ENV.put(Environment.GROUND, new BasicMovement()
                 .addIdleTier(Anims.IDLE)
-                .addTier(0.17f, Anims.WALK)
+                .addTier(PlayerSnapshot.NORMAL_WALK_SPEED, Anims.WALK)
                 .addConditionalTier(2, s -> s.sprinting
-                        && (s.recentMaxSpeed >= 0.24f || s.onSlime), Anims.RUN)
+                        && (s.recentMaxSpeed >= PlayerSnapshot.RUN_SPEED || s.onSlime), Anims.RUN)
                 .addConditionalTier(s -> s.moving && s.slowedMovement, Anims.WALK_SLOW));
 
         BY_ENV.put(Environment.WATER, new BasicMovement()
@@ -43,11 +42,11 @@ public final class BasicMovementRegistry {
         // check, and it is reached only when rideBusy is true, which requires ridingAnims to be
         // non-null.
         BY_ENV.put(Environment.RIDING, new BasicMovement()
-                .addIdleTier((Function<PlayerSnapshot, ResourceLocation>) s -> s.ridingAnims == null
+                .addIdleTier(s -> s.ridingAnims == null
                         ? null : s.ridingAnims.select(false, 0))
                 .addConditionalTier(
                         s -> rideBusy(s),
-                        (Function<PlayerSnapshot, ResourceLocation>) s -> s.ridingAnims.select(rideStraight(s), s.boatTurnDir)));
+                        s -> s.ridingAnims.select(rideStraight(s), s.boatTurnDir)));
     }
 
     private BasicMovementRegistry() {
