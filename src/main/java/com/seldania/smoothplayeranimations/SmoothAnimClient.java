@@ -19,7 +19,6 @@ import java.util.WeakHashMap;
 import me.shedaniel.autoconfig.AutoConfig;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
@@ -91,7 +90,7 @@ public final class SmoothAnimClient {
         // Config screen via AutoConfig.
         ModLoadingContext.get().registerExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class,
                 () -> new ConfigScreenHandler.ConfigScreenFactory((mc, parent) ->
-                        (Screen) AutoConfig.getConfigScreen(SmoothAnimConfig.class, parent).get()));
+                        AutoConfig.getConfigScreen(SmoothAnimConfig.class, parent).get()));
 
         SmoothAnim.LOGGER.info("SmoothPlayerAnimations client initialized.");
     }

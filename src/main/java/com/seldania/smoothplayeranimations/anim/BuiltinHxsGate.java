@@ -70,7 +70,7 @@ public final class BuiltinHxsGate {
     public static void reload(ResourceManager rm) {
         // Ids are collected in a local set and published by one assignment at the end, so readers
         // of the volatile field never see a half-built set.
-        Set<String> up = new HashSet<>();
+        Set<String> provided = new HashSet<>();
         for (String name : HXS_CLIPS) {
             try {
                 ResourceLocation file = SmoothAnim.id("player_animations/" + name + ".json");
@@ -78,13 +78,13 @@ public final class BuiltinHxsGate {
                 if (rm.m_213829_(file).size() > 1) {
                     // The clip's own name is added before its file is parsed, so a file that fails
                     // to parse still counts as overridden.
-                    up.add(name);
+                    provided.add(name);
                     rm.m_213713_(file).ifPresent(res -> {
                         try (Reader r = new InputStreamReader(res.m_215507_(), StandardCharsets.UTF_8)) {
                             JsonObject o = JsonParser.parseReader(r).getAsJsonObject();
                             // Keys under "animations" in that file count as provided too, so
                             // blocked() lets those ids through as well.
-                            if (o.has("animations")) up.addAll(o.getAsJsonObject("animations").keySet());
+                            if (o.has("animations")) provided.addAll(o.getAsJsonObject("animations").keySet());
                         } catch (Exception e) {
                             SmoothAnim.LOGGER.warn("[hxs-gate] could not read animation ids from {}", file, e);
                         }
@@ -97,7 +97,7 @@ public final class BuiltinHxsGate {
             }
         }
         // The published set is immutable; reload replaces it and never modifies it in place.
-        userProvided = Set.copyOf(up);
+        userProvided = Set.copyOf(provided);
     }
 
     /** True if the built-in clip for {@code id} should be skipped. */
@@ -106,7 +106,7 @@ public final class BuiltinHxsGate {
         // once, whatever the packs provide.
         if (SmoothAnimConfig.get().procedural.cemAnimation) return false;
         // A clip is blocked only when all three hold; a clip a pack overrides is never blocked.
-        return "smoothplayeranimations".equals(id.m_135827_())
+        return SmoothAnim.MOD_ID.equals(id.m_135827_())
                 && HXS_CLIPS.contains(id.m_135815_())
                 && !userProvided.contains(id.m_135815_());
     }

@@ -57,7 +57,7 @@ public final class PlayerAnimManager {
     /**
      * Ids are matched exactly against the id passed to additiveClip.
      */
-    private static final java.util.Set<ResourceLocation> AIM_FOLLOW_ANIMS = java.util.Set.of(
+    private static final Set<ResourceLocation> AIM_FOLLOW_ANIMS = Set.of(
             SmoothAnim.id("use_bow"),
             SmoothAnim.id("use_crossbow"),
             SmoothAnim.id("hold_crossbow"));
@@ -328,7 +328,7 @@ public final class PlayerAnimManager {
         return new KosmxItemRotation(new KeyframeAnimationPlayer(animation), animation);
     }
     public static void play(AbstractClientPlayer player, ModifierLayer<IAnimation> layer,
-                            ResourceLocation animId, java.util.Set<String> allowedBones, int fadeTicks) {
+                            ResourceLocation animId, Set<String> allowedBones, int fadeTicks) {
         play(player, layer, animId, allowedBones, fadeTicks, false);
     }
 
@@ -337,7 +337,7 @@ public final class PlayerAnimManager {
      * kept bones to the wrapped animation ({@code positionFromBelow}).
      */
     public static void play(AbstractClientPlayer player, ModifierLayer<IAnimation> layer,
-                            ResourceLocation animId, java.util.Set<String> allowedBones,
+                            ResourceLocation animId, Set<String> allowedBones,
                             int fadeTicks, boolean positionFromBelow) {
         play(player, layer, animId, allowedBones, fadeTicks, positionFromBelow, false);
     }
@@ -349,13 +349,13 @@ public final class PlayerAnimManager {
 
     /** Additive play, with {@code overrideRotBones} handed to {@link AdditiveAnimation}. */
     public static void playAdditive(AbstractClientPlayer p, Layer layer, ResourceLocation animId, int fadeTicks,
-                                    java.util.Set<String> overrideRotBones) {
+                                    Set<String> overrideRotBones) {
         playAdditive(p, layer, animId, fadeTicks, overrideRotBones, false);
     }
 
     /** Additive play, optionally mirrored left/right. */
     public static void playAdditive(AbstractClientPlayer p, Layer layer, ResourceLocation animId, int fadeTicks,
-                                    java.util.Set<String> overrideRotBones, boolean mirror) {
+                                    Set<String> overrideRotBones, boolean mirror) {
         ModifierLayer<IAnimation> modLayer = layerFor(p, layer);
         IAnimation toPlay = additiveClip(p, animId, overrideRotBones, mirror);
         if (modLayer == null || toPlay == null) return;
@@ -367,7 +367,7 @@ public final class PlayerAnimManager {
     public static void playDualAdditive(AbstractClientPlayer p, Layer layer,
                                         ResourceLocation firstId, boolean firstMirror,
                                         ResourceLocation secondId, boolean secondMirror,
-                                        int fadeTicks, java.util.Set<String> overrideRotBones) {
+                                        int fadeTicks, Set<String> overrideRotBones) {
         ModifierLayer<IAnimation> modLayer = layerFor(p, layer);
         if (modLayer == null) return;
         IAnimation first = additiveClip(p, firstId, overrideRotBones, firstMirror);
@@ -413,7 +413,7 @@ public final class PlayerAnimManager {
     }
 
     private static IAnimation additiveClip(AbstractClientPlayer p, ResourceLocation animId,
-                                           java.util.Set<String> overrideRotBones, boolean mirror) {
+                                           Set<String> overrideRotBones, boolean mirror) {
         if (animId == null) return null;
         KeyframeAnimation animation = getAnimationTyped(animId);
         if (animation == null) return null;
@@ -437,7 +437,7 @@ public final class PlayerAnimManager {
      * animation directly, without a fade.
      */
     public static void playAdditiveAttack(AbstractClientPlayer p, Layer layer, ResourceLocation animId,
-                                          float attackTicks, java.util.Set<String> overrideRotBones, boolean mirror) {
+                                          float attackTicks, Set<String> overrideRotBones, boolean mirror) {
         ModifierLayer<IAnimation> modLayer = layerFor(p, layer);
         if (modLayer == null || animId == null) return;
         KeyframeAnimation animation = getAnimationTyped(animId);
@@ -450,7 +450,7 @@ public final class PlayerAnimManager {
     }
 
     public static void play(AbstractClientPlayer player, ModifierLayer<IAnimation> layer,
-                            ResourceLocation animId, java.util.Set<String> allowedBones,
+                            ResourceLocation animId, Set<String> allowedBones,
                             int fadeTicks, boolean positionFromBelow, boolean mirror) {
         play(player, layer, animId, allowedBones, fadeTicks, positionFromBelow, mirror, null);
     }
@@ -460,7 +460,7 @@ public final class PlayerAnimManager {
      * part mask when bones are masked.
      */
     public static void play(AbstractClientPlayer player, ModifierLayer<IAnimation> layer,
-                            ResourceLocation animId, java.util.Set<String> allowedBones,
+                            ResourceLocation animId, Set<String> allowedBones,
                             int fadeTicks, boolean positionFromBelow, boolean mirror,
                             java.util.function.BooleanSupplier armCrouchComp) {
         // A null layer or id, or an unresolved clip, leaves the layer's current animation playing
@@ -468,8 +468,7 @@ public final class PlayerAnimManager {
         if (layer == null || animId == null) return;
         KeyframeAnimation animation = getAnimationTyped(animId);
         if (animation == null) return;
-        IAnimation animPlayer = playerAnimationFor(player, animation);
-        IAnimation toPlay = animPlayer;
+        IAnimation toPlay = playerAnimationFor(player, animation);
         // MirrorAnimation plays the clip flipped left/right.
         if (mirror) toPlay = new MirrorAnimation(toPlay, animation);
         if (allowedBones != null) {
@@ -603,7 +602,7 @@ public final class PlayerAnimManager {
         // changed since it was built.
         if (current instanceof PartMaskAnimation) return true;
         // Yield the head as well while a mixin animation owns the arms.
-        java.util.Set<String> kept = BoneGroups.parseMask(
+        Set<String> kept = BoneGroups.parseMask(
                 MixinAnimCompat.ownsArms(p)
                         ? "body,legs,torso"
                         : "body,legs,torso,head");
@@ -627,7 +626,7 @@ public final class PlayerAnimManager {
         if (cem == null) return;
         // Every bone is kept in the mask. Arms and head are dropped only through the armYield
         // predicate.
-        java.util.Set<String> all = BoneGroups.parseMask("body,legs,torso,head,arms");
+        Set<String> all = BoneGroups.parseMask("body,legs,torso,head,arms");
         // Per-bone yield decision for the arms and head, re-evaluated at most every 25 ms.
         Predicate<String> armYield = new Predicate<>() {
             private long stamp = System.nanoTime() - 50_000_000L;

@@ -58,8 +58,8 @@ public final class SwapHandsAnimation implements IAnimation {
     private float envelope(float tickDelta) {
         // Elapsed ticks include the partial tick: 3 ticks plus a tickDelta of 0.5 gives p = 0.5,
         // env = 1, and the right arm at (-0.15, -0.08, -0.38).
-        float dur = (player.f_19797_ - startTick) + tickDelta;
-        float p = dur / LENGTH_TICKS;
+        float elapsed = (player.f_19797_ - startTick) + tickDelta;
+        float p = elapsed / LENGTH_TICKS;
         // Both ends return zero: the first frame is at rest, and from 7 ticks on the arms stay at
         // zero rotation.
         if (p <= 0f || p >= 1f) return 0f;

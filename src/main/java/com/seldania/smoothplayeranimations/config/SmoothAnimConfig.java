@@ -39,10 +39,10 @@ public final class SmoothAnimConfig implements ConfigData {
      * toRule fills that row's null fields in place.
      */
     public static final class ItemAnims {
-        public java.util.List<ItemRule> rules = new java.util.ArrayList<>();
+        public List<ItemRule> rules = new java.util.ArrayList<>();
 
         /** The configured rules in the engine's form; empty or invalid rows are skipped. */
-        public java.util.List<ItemAnimationRules.Rule> toRules() {
+        public List<ItemAnimationRules.Rule> toRules() {
             java.util.ArrayList<ItemAnimationRules.Rule> out = new java.util.ArrayList<>();
             for (ItemRule r : rules) {
                 // A null row, such as a JSON null in the list, is skipped.

@@ -54,9 +54,8 @@ public final class FaceOverlayLayer extends RenderLayer<LivingEntity, PlayerMode
         FaceOverlay.emit(buf.m_6299_(RenderType.m_110473_(skin.base())),
                 ps.m_85850_(), verts, light);
         if (skin.emissive() != null) {
-            // 15728880: full-bright packed light
             FaceOverlay.emit(buf.m_6299_(RenderType.m_110473_(skin.emissive())),
-                    ps.m_85850_(), verts, 15728880);
+                    ps.m_85850_(), verts, EtfFaceCompat.EMISSIVE_LIGHT);
         }
         ps.m_85849_();
     }
