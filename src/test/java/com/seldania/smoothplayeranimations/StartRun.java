@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-/** Runs the mod through the start (host.Launcher) on inline scenarios, for the job tests. */
+/** Runs the mod through the start (host.Launcher) on inline scenarios, for the start tests. */
 final class StartRun {
 
     private StartRun() {}

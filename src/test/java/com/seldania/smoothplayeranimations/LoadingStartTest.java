@@ -14,8 +14,8 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1, 2, 11 and 13 of JOBS.md (start, resource reload, face-pack auto reload, clip gate) through the start. */
-class LoadingJobsTest {
+/** The start, resource reload, face-pack auto reload and the built-in clip gate, through the start. */
+class LoadingStartTest {
 
     private static final String CLIPS = "assets/smoothplayeranimations/player_animations/";
 
@@ -46,7 +46,7 @@ class LoadingJobsTest {
 
     @Test
     void reloadLoadsPackClipsAndResetsPlayersOnce() throws Exception {
-        Path pack = files(dir.resolve("p2"), CLIPS + "sneak_idle.json",
+        Path pack = files(dir.resolve("reloadpack"), CLIPS + "sneak_idle.json",
                 "{\"name\":\"sneak_idle\",\"emote\":{\"endTick\":100,\"isLoop\":true,\"degrees\":false,"
                         + "\"moves\":[{\"tick\":0,\"head\":{\"pitch\":1}}]}}",
                 CLIPS + "wave.json", "{\"name\":\"wave\",\"emote\":{\"endTick\":10,\"moves\":[]}}",
@@ -65,10 +65,10 @@ class LoadingJobsTest {
                 """, "--packs", pack.toString());
         // The pack's sneak_idle replaces the jar's (the head pitched 1 rad), its new clip loads, its cut-short
         // walking is skipped by the mod and by the listing; all go on reload.
-        assertInOrder(out, "Failed to load animation", "reload: [mod_resources, file/p2]", "clips (",
-                " sneak_idle@file/p2 ", " wave@file/p2",
+        assertInOrder(out, "Failed to load animation", "reload: [mod_resources, file/reloadpack]", "clips (",
+                " sneak_idle@file/reloadpack ", " wave@file/reloadpack",
                 "reload: [mod_resources]", " sneak_idle ");
-        assertFalse(out.substring(out.indexOf("reload: [mod_resources]\n")).contains("@file/p2"));
+        assertFalse(out.substring(out.indexOf("reload: [mod_resources]\n")).contains("@file/reloadpack"));
         String head = "  head      pos   0.00   4.20   0.00  rot  ";
         assertInOrder(out, head + "1.000", head + "0.000");
         // Every player is reset once on the tick after the reload, then plays on.
@@ -99,7 +99,7 @@ class LoadingJobsTest {
 
     @Test
     void withCemOffBuiltInClipsAreBlockedUnlessAPackOverridesThem() throws Exception {
-        Path pack = files(dir.resolve("p13"), CLIPS + "walk_back.json",
+        Path pack = files(dir.resolve("gatepack"), CLIPS + "walk_back.json",
                 "{\"name\":\"walk_back\",\"emote\":{\"endTick\":20,\"isLoop\":true,\"moves\":[]}}");
         String out = run(dir, """
                 set procedural.cemAnimation false
@@ -116,6 +116,6 @@ class LoadingJobsTest {
         assertInOrder(out, "lower_body: KosmxItemRotation(clip:idle)", "lower_body: KosmxItemRotation(clip:walking_mit)",
                 "lower_body: KosmxItemRotation(clip:walk_back)");
         assertFalse(out.contains("upper_body: A"), out);
-        assertInOrder(out, " idle ", " tool_sword_swing->- ", " walk_back@file/p13 ", " walking->walking_mit ");
+        assertInOrder(out, " idle ", " tool_sword_swing->- ", " walk_back@file/gatepack ", " walking->walking_mit ");
     }
 }

@@ -13,8 +13,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 14 and 15 of JOBS.md (compat yields, Easy NPC) through the start, with the optional-mod stand-ins. */
-class CompatJobsTest {
+/** Compat yields and Easy NPC, through the start, with the optional-mod stand-ins. */
+class CompatStartTest {
 
     @TempDir
     Path dir;

@@ -13,8 +13,8 @@ import java.util.Collections;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 6 and 8 of JOBS.md (item animation rules, config and its screens) through the start. */
-class ConfigJobsTest {
+/** Item animation rules, the config and its screens, through the start. */
+class ConfigStartTest {
 
     private static final String RULES = "assets/smoothplayeranimations/item_animations.json";
 

@@ -12,8 +12,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 9, 10 and 12 of JOBS.md (CEM animation, face overlay, EMF model shield) through the start. */
-class CemJobsTest {
+/** CEM animation, the face overlay and the EMF model shield, through the start. */
+class CemStartTest {
 
     private static final String JEM = "assets/minecraft/optifine/cem/player.jem";
 

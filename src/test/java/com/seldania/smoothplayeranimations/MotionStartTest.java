@@ -14,8 +14,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 3, 4, 5 and 7 of JOBS.md (locomotion, idle, upper-body actions, procedural motion) through the start. */
-class MotionJobsTest {
+/** Locomotion, idle, upper-body actions and procedural motion, through the start. */
+class MotionStartTest {
 
     @TempDir
     Path dir;
