@@ -332,7 +332,7 @@ public final class Start {
         tick++;
         for (Actor actor : actors.values()) {
             for (String layer : LAYERS) {
-                String now = Report.describe(actor.player.playerAnimator_getData(
+                String now = Report.describe(actor.player.playerAnimator_getAnimation(
                         new ResourceLocation("smoothplayeranimations", layer)));
                 if (!now.equals(shown.put(actor.name + " " + layer, now))) {
                     out.println("@" + tick + " " + actor.name + " " + layer + ": " + now);

@@ -33,12 +33,7 @@ public final class AnimatedPlayerData implements IAnimatedPlayer {
     }
 
     @Override
-    public IAnimation playerAnimator_getData(ResourceLocation id) {
+    public IAnimation playerAnimator_getAnimation(ResourceLocation id) {
         return data.get(id);
-    }
-
-    @Override
-    public void playerAnimator_setData(ResourceLocation id, IAnimation animation) {
-        data.put(id, animation);
     }
 }

@@ -13,7 +13,5 @@ public interface IAnimatedPlayer {
 
     AnimationApplier playerAnimator_getAnimation();
 
-    IAnimation playerAnimator_getData(ResourceLocation id);
-
-    void playerAnimator_setData(ResourceLocation id, IAnimation data);
+    IAnimation playerAnimator_getAnimation(ResourceLocation id);
 }

@@ -32,7 +32,7 @@ public final class PlayerAnimationAccess {
 
         /** The layer registered under {@code id}, or null. */
         public IAnimation get(ResourceLocation id) {
-            return player.playerAnimator_getData(id);
+            return player.playerAnimator_getAnimation(id);
         }
     }
 }

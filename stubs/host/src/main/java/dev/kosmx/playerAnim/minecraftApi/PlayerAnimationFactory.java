@@ -18,12 +18,12 @@ import org.jetbrains.annotations.Nullable;
 @FunctionalInterface
 public interface PlayerAnimationFactory {
     /** The layer factories run for every player. */
-    Holder ANIMATION_DATA_FACTORY = new Holder();
+    FactoryHolder ANIMATION_DATA_FACTORY = new FactoryHolder();
 
     @Nullable IAnimation invoke(Player player);
 
     /** The registered factories, with the id and priority of the layer each builds. */
-    final class Holder {
+    final class FactoryHolder {
         private final List<Registration> factories = new ArrayList<>();
 
         /** Registers a layer: built per player, added to its stack at {@code priority}, stored under {@code id}. */

@@ -25,7 +25,7 @@ import net.minecraft.network.chat.Component;
  *     {@code m_6375_(x, y, 0)}. Number: the row's only child is a slider over the field's bounds; a click there
  *     sets the value from its x (rounded). A provider's row (the item-rules row) has one Button opening its own screen.</li>
  * <li>Save: the Button with message {@code CommonComponents.f_130655_} writes every row (all tabs) into the config
- *     object, runs the holder's save (file, then listeners) and returns to the parent. Cancel
+ *     object, runs the holder's save (listeners, then file) and returns to the parent. Cancel
  *     ({@code CommonComponents.f_130656_}, or {@code m_7379_}) returns to the parent writing nothing.</li>
  * </ul>
  */

@@ -9,7 +9,7 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
-/** Host use: add players and other entities to {@code entities}; tick them as mc-common's Entity describes. */
+/** Host use: add players and other entities to {@code entities}; tick them as {@link Entity}'s javadoc describes. */
 public class ClientLevel extends Level {
     /** players, in the order they were added */
     public List<AbstractClientPlayer> m_6907_() {

@@ -56,12 +56,7 @@ public abstract class AbstractClientPlayer extends Player implements IAnimatedPl
     }
 
     @Override
-    public IAnimation playerAnimator_getData(ResourceLocation id) {
-        return animation().playerAnimator_getData(id);
-    }
-
-    @Override
-    public void playerAnimator_setData(ResourceLocation id, IAnimation data) {
-        animation().playerAnimator_setData(id, data);
+    public IAnimation playerAnimator_getAnimation(ResourceLocation id) {
+        return animation().playerAnimator_getAnimation(id);
     }
 }

@@ -37,7 +37,7 @@ public class ConfirmScreen extends Screen {
 
     @Override
     public boolean m_7933_(int key, int scanCode, int modifiers) {
-        if (key == 256) {
+        if (key == KEY_ESCAPE) {
             f_95647_.accept(false);
             return true;
         }

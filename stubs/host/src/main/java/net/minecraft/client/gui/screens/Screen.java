@@ -19,7 +19,7 @@ import net.minecraft.network.chat.Component;
  * {@link #m_88315_} with a fresh GuiGraphics records the frame's text.
  */
 public abstract class Screen extends AbstractContainerEventHandler implements Renderable {
-    private static final int KEY_ESCAPE = 256;
+    protected static final int KEY_ESCAPE = 256;
     /** title */
     protected final Component f_96539_;
     /** minecraft */

@@ -56,12 +56,12 @@ public final class AnimationSerializing {
                 key(axes, "x", part.x, tick, ease, 1f, 0f);
                 key(axes, "y", part.y, tick, ease, 1f, 0f);
                 key(axes, "z", part.z, tick, ease, 1f, 0f);
-                float angle = degrees ? (float) (Math.PI / 180) : 1f;
-                key(axes, "pitch", part.pitch, tick, ease, angle, turn);
-                key(axes, "yaw", part.yaw, tick, ease, angle, turn);
-                key(axes, "roll", part.roll, tick, ease, angle, turn);
-                key(axes, "bend", part.bend, tick, ease, angle, 0f);
-                key(axes, "axis", part.bendDirection, tick, ease, angle, 0f);
+                float angleScale = degrees ? (float) (Math.PI / 180) : 1f;
+                key(axes, "pitch", part.pitch, tick, ease, angleScale, turn);
+                key(axes, "yaw", part.yaw, tick, ease, angleScale, turn);
+                key(axes, "roll", part.roll, tick, ease, angleScale, turn);
+                key(axes, "bend", part.bend, tick, ease, angleScale, 0f);
+                key(axes, "axis", part.bendDirection, tick, ease, angleScale, 0f);
             }
         }
         int endTick = emote.has("endTick") ? emote.get("endTick").getAsInt() : lastTick;
