@@ -24,10 +24,10 @@ import org.jetbrains.annotations.NotNull;
  * keeps its incoming value.
  */
 public final class MirrorAnimation implements IAnimation {
+    private final IAnimation delegate;
     /**
      * The clip is only used to check which parts it keys; the transforms come from delegate.
      */
-    private final IAnimation delegate;
     private final KeyframeAnimation animation;
 
     public MirrorAnimation(IAnimation delegate, KeyframeAnimation animation) {

@@ -28,12 +28,12 @@ import org.jetbrains.annotations.NotNull;
  * 每个玩家的 eval 状态（ctx/yaw/pivot）保存在 {@link #STATES} 中，跨实例持久。
  */
 public final class CemPlayerAnimation implements IAnimation {
+    private final AbstractClientPlayer player;
+    private final CemAnim anim;
     /**
      * Instances for the same player share one CemState through STATES, so this reference survives
      * new instances until the next content reload.
      */
-    private final AbstractClientPlayer player;
-    private final CemAnim anim;
     private final CemState state;
     /** 构造时记 {@code CemContent#generation}，用于判断 stale。 */
     private final int contentGen = CemContent.generation();

@@ -124,7 +124,7 @@ public final class ClipPlayerAnimation implements IAnimation {
         s.lastFrameId = fid;
 
         long now = System.nanoTime();
-        float dt = (float) (((now - s.lastFrameNanos) / 1e9));
+        float dt = (float) ((now - s.lastFrameNanos) / 1e9);
         s.lastFrameNanos = now;
         // A non-positive delta or a gap over 0.25 s, such as the first frame after a pause, counts
         // as one 0.05 s tick, so timers and ramps don't jump.

@@ -321,8 +321,7 @@ public final class HybridPlayerAnimation implements IAnimation {
 
         // --- flight pitch: path pitch while gliding, negated while swimming, smoothed twice ---
         float pathAsin = (float) Math.toDegrees(Math.asin(Math.max(-1f, Math.min(1f,
-                hSpeed > 0.01f ? vsBs / speed3d : Math.signum(vsBs)))))
-                ; // + nose-up, − dive
+                hSpeed > 0.01f ? vsBs / speed3d : Math.signum(vsBs))))); // + nose-up, − dive
         float flightPitchTgt = gliding ? pathAsin : (swimming ? -pathAsin : 0f);
         state.flightPitch += (Math.max(-90f, Math.min(90f, flightPitchTgt)) - state.flightPitch)
                 * Math.min(1f, rig.ctrl("glidePitchRate", 4.0f) * dt);
